@@ -1,0 +1,707 @@
+package org.dralelio.english.ondemand;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.util.Log;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.MediaController;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ShareCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuItemCompat;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaLoadRequestData;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.CastStateListener;
+import com.google.android.gms.cast.framework.Session;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.SessionManagerListener;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.images.WebImage;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.dralelio.english.db.OnDemandDB;
+import org.dralelio.english.db.Program;
+import org.dralelio.english.utils.Common;
+import org.dralelio.english.utils.DateTimeUtils;
+import org.dralelio.english.utils.PicassoCache;
+import org.dralelio.english.utils.RefreshApp;
+import org.dralelio.player.english.R;
+
+public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerControlView.VisibilityListener, Player.Listener {
+    public static final String CONTENT_ID_EXTRA = "content_id";
+    public static final String CONTENT_TYPE_EXTRA = "content_type";
+    public static final String PICTURE_URL = "picture_url";
+    public static final String PROGRAM = "program";
+    public static final String PROGRAM_TEXT = "program_text";
+    public static final String PROVIDER_EXTRA = "provider";
+    public static final String SPEAKER = "speaker";
+    private static final String TAG = OnDemandPlayerActivity.class.getSimpleName();
+    public static final String URL_TO_SHARE_WEB_PAGE = "web-page-url";
+    public static final String WEEK_DAY = "week_day";
+    private String lastModifiedDate;
+    private boolean mBounded;
+    private CastContext mCastContext;
+    private SessionManager mSessionManager;
+    private AudioMediaController mediaController;
+    private String pictureURL;
+    private OnDemandService playerServiceIntent;
+    private String program;
+    private String programText;
+    TextView programTextView;
+    private String sharingURL;
+    private String speaker;
+    TextView speakerTextView;
+    private BroadcastReceiver updateUIReceiver;
+    private String url;
+    private String weekDay;
+    OkHttpClient client = new OkHttpClient();
+    private RemoteMediaClient remoteMediaClient = null;
+    private final SessionManagerListener mSessionManagerListener = new SessionManagerListenerImpl();
+    private boolean programHasStarted = true;
+    private boolean programHasEnded = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_on_demand_player);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+        }
+        Intent intent = getIntent();
+        this.url = intent.getStringExtra("ON_DEMAND_URLS");
+        // This runs on a background thread, so lastModifiedDate may still be null when the first
+        // save happens. Saves are skipped until the header has arrived.
+        getLastModifiedDateFromOnLineAudioFile();
+        Intent intentStop = new Intent();
+        intentStop.putExtra("StopLivePlayer", 5);
+        intentStop.setAction("org.dralelio.stop.live.player");
+        // This asks the live player to stop before on-demand audio starts, so the two never play
+        // together.
+        sendBroadcast(intentStop);
+        this.program = intent.getStringExtra("program");
+        this.speaker = intent.getStringExtra("speaker");
+        this.weekDay = intent.getStringExtra("week_day");
+        this.programText = intent.getStringExtra("program_text");
+        this.pictureURL = intent.getStringExtra("picture_url");
+        this.sharingURL = intent.getStringExtra("web-page-url");
+        // weekDay must be non-null and, once lowercased, must name an existing string resource.
+        // Otherwise the title lookup fails.
+        int id = Common.getStringIdentifier(this, this.weekDay.toLowerCase());
+        getSupportActionBar().setTitle(id);
+        try {
+            this.mCastContext = CastContext.getSharedInstance(this);
+            this.mCastContext.addCastStateListener(this.castStateListener);
+            this.mSessionManager = this.mCastContext.getSessionManager();
+            this.mSessionManager.addSessionManagerListener(this.mSessionManagerListener, CastSession.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        View rootView = findViewById(R.id.root);
+        this.mediaController = new KeyCompatibleMediaController(this);
+        this.mediaController.setAnchorView(rootView);
+        setAboutButton();
+        setTextViews();
+        setOnDemandPicture();
+        startPlaying();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Only the binding is dropped here. The started foreground service keeps running and
+        // playing.
+        if (this.mBounded) {
+            unbindService(this.mConnection);
+            this.mBounded = false;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Key code 4 is KEYCODE_BACK. super is never called, so Back only has an effect while
+        // casting, where it saves the cast position and closes.
+        if (KeyCharacterMap.deviceHasKey(4)) {
+            Log.d(TAG, "onPause OnDemandPlayerActivity: PHYSICAL BACK BUTTON PRESSED....");
+            if (this.remoteMediaClient != null) {
+                saveProgramToDatabaseFromCastingAndExit();
+                Log.d(TAG, "onPause OnDemandPlayerActivity: calling saveProgramToDatabaseFromCastingAndExit");
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        destroyOnDemandPlayer();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.cast_menu, menu);
+        try {
+            MenuItem mediaRouteMenuItem = CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item_on_demand);
+            MenuItemCompat.getActionProvider(mediaRouteMenuItem);
+            this.mCastContext = CastContext.getSharedInstance(this);
+            menu.findItem(R.id.action_share);
+            this.mCastContext = CastContext.getSharedInstance(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    void destroyOnDemandPlayer() {
+        BroadcastReceiver broadcastReceiver = this.updateUIReceiver;
+        if (broadcastReceiver != null) {
+            unregisterReceiver(broadcastReceiver);
+        }
+        // The cast session is ended only if this activity loaded media on it, that is, when
+        // remoteMediaClient was set.
+        if (this.remoteMediaClient != null) {
+            try {
+                this.mSessionManager.removeSessionManagerListener(this.mSessionManagerListener);
+                this.mCastContext.getSessionManager().removeSessionManagerListener(this.mSessionManagerListener, CastSession.class);
+                this.mSessionManager.endCurrentSession(true);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (this.playerServiceIntent != null) {
+            this.playerServiceIntent.releasePlayer();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            if (this.remoteMediaClient != null) {
+                saveProgramToDatabaseFromCastingAndExit();
+            } else {
+                exitOnDemandPlayer();
+            }
+        } else if (id == R.id.action_share) {
+            // The shared text is the web-page URL, a blank line, then the program description.
+            String textToShare = this.sharingURL + "\n\n" + this.programText;
+            ShareCompat.IntentBuilder.from(this).setType("text/plain").setChooserTitle("BBN").setText(textToShare).startChooser();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void exitOnDemandPlayer() {
+        // Playback state 3 is Player.STATE_READY. The position is saved only while ready and not
+        // ended, so a finished program keeps the position stored at its end.
+        if (this.playerServiceIntent.player != null && !this.programHasEnded && this.playerServiceIntent.player.getPlaybackState() == 3) {
+            saveProgramToDatabase(false);
+        }
+        this.playerServiceIntent.releasePlayer();
+        AudioMediaController audioMediaController = this.mediaController;
+        if (audioMediaController != null) {
+            audioMediaController.hide();
+        }
+        this.mediaController = null;
+        finish();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        this.playerServiceIntent.releasePlayer();
+        // A new intent resets the saved player position so the next program starts at 0.
+        this.playerServiceIntent.playerPosition = 0L;
+        setIntent(intent);
+    }
+
+    private void setMediaController() {
+        if (this.playerServiceIntent != null) {
+            Log.d(TAG, "setMediaController:  playerServiceIntent NOT NULL");
+            if (this.playerServiceIntent.player != null) {
+                Log.d(TAG, "setMediaController:  playerServiceIntent.player NOT NULL");
+                this.playerServiceIntent.player.addListener(this);
+                PlayerView playerView = (PlayerView) findViewById(R.id.player_view);
+                playerView.setControllerVisibilityListener(this);
+                playerView.requestFocus();
+                this.playerServiceIntent.player.setPlayWhenReady(true);
+                playerView.setPlayer(this.playerServiceIntent.player);
+                playerView.setControllerHideOnTouch(false);
+                // A timeout of 0 keeps the controls on screen permanently. show(int) below forces
+                // the same.
+                playerView.setControllerShowTimeoutMs(0);
+                this.playerServiceIntent.player.pause();
+                this.playerServiceIntent.player.play();
+            }
+        }
+    }
+
+    private void setTextViews() {
+        this.programTextView = (TextView) findViewById(R.id.programNameTextView);
+        this.programTextView.setText(this.program);
+        this.speakerTextView = (TextView) findViewById(R.id.speakerTextView);
+        this.speakerTextView.setText(this.speaker);
+    }
+
+    private void setAboutButton() {
+        Button btnDayTime = (Button) findViewById(R.id.btnAbout);
+        btnDayTime.setText(R.string.about);
+        btnDayTime.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                OnDemandPlayerActivity.showAlert(OnDemandPlayerActivity.this.programText, OnDemandPlayerActivity.this.program, OnDemandPlayerActivity.this);
+            }
+        });
+    }
+
+    private static void showAlert(String message, String program, Context context) {
+        AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
+        builder1.setMessage(message);
+        builder1.setTitle(program);
+        // The dialog can only be closed with OK, not with Back or an outside tap.
+        builder1.setCancelable(false);
+        builder1.setNegativeButton("OK", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.cancel();
+            }
+        });
+        AlertDialog alert11 = builder1.create();
+        alert11.show();
+        TextView messageText = (TextView) alert11.findViewById(android.R.id.message);
+        // This lookup works only after show(), which creates the dialog's views.
+        messageText.setTextSize(20.0f);
+    }
+
+    /**
+     * A network call cannot run on the main thread, so the header request gets its own thread.
+     */
+    void getLastModifiedDateFromOnLineAudioFile() {
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                OnDemandPlayerActivity.this.fetchLastModifiedDate();
+            }
+        });
+        t.start();
+    }
+
+    // Reads the Last-Modified header of the audio file; runs off the main thread.
+    private void fetchLastModifiedDate() {
+        try {
+            Request request = new Request.Builder().url(this.url).build();
+            Response newCall = this.client.newCall(request).execute();
+            // The raw header text is stored as is. playOnDemand compares it on the next launch to
+            // decide whether to resume.
+            this.lastModifiedDate = newCall.header("Last-Modified");
+            Log.d("TESTING DURATION", "saveProgramToDatabase last modified: " + this.lastModifiedDate);
+        } catch (Exception e) {
+            Log.d("TESTING DURATION", "error last modified ");
+            e.printStackTrace();
+        }
+    }
+
+    void setOnDemandPicture() {
+        ImageView mBanner = (ImageView) findViewById(R.id.imgViewHeaderOnDemand);
+        PicassoCache.getPicassoInstance(this).load(this.pictureURL).placeholder(R.drawable.placeholder).into(mBanner);
+    }
+
+    ServiceConnection mConnection = new ServiceConnection() {
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            OnDemandPlayerActivity onDemandPlayerActivity = OnDemandPlayerActivity.this;
+            // The binding is dropped and the service reference cleared, so later code must
+            // null-check playerServiceIntent.
+            onDemandPlayerActivity.unbindService(onDemandPlayerActivity.mConnection);
+            OnDemandPlayerActivity.this.mBounded = false;
+            OnDemandPlayerActivity.this.playerServiceIntent = null;
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            OnDemandPlayerActivity.this.mBounded = true;
+            OnDemandService.LocalBinder mLocalBinder = (OnDemandService.LocalBinder) service;
+            OnDemandPlayerActivity.this.playerServiceIntent = mLocalBinder.getServerInstance();
+            // The player is attached 200 ms after connecting. setMediaController tolerates a
+            // player that still does not exist and does nothing then.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    OnDemandPlayerActivity.this.setMediaController();
+                }
+            }, 200L);
+        }
+    };
+
+    public void playOnDemand() {
+        long lastStoredTime = 0;
+        // The lookup key is the program name plus the week day with all whitespace removed. For
+        // example, "Morning Light" and "Mon day" give "MorningLightMonday".
+        String programCode = this.program.replaceAll("\\s+", "");
+        String programCode2 = programCode + this.weekDay.replaceAll("\\s+", "");
+        OnDemandDB existingProgramsDB = new OnDemandDB();
+        Program existingProgram = existingProgramsDB.getProgramWithCode(programCode2);
+        if (existingProgram != null) {
+            long programDuration = existingProgram.getDuration();
+            long programCurrentTime = existingProgram.getCurrentTime();
+            DateTimeUtils serviceDownloadVerification = new DateTimeUtils();
+            boolean shouldDownload = serviceDownloadVerification.shouldVerifyProgramStatus(existingProgram.getLastModifiedDate());
+            // Resume only when the stored position is short of the end and DateTimeUtils accepts
+            // the stored Last-Modified value. Otherwise playback starts at 0.
+            if (programCurrentTime != programDuration && shouldDownload) {
+                lastStoredTime = existingProgram.getCurrentTime();
+            }
+        }
+        int id = Common.getStringIdentifier(this, this.weekDay.toLowerCase());
+        String weekdayItemName = getResources().getString(id);
+        // The service receives the localized week-day name, while the activity keeps the raw
+        // resource key in weekDay.
+        Intent intent = new Intent(this, OnDemandService.class).setData(Uri.parse(this.url)).putExtra("content_id", "programs_on_demand").putExtra("provider", "ondemand_list").putExtra("picture_url", this.pictureURL).putExtra("content_type", 3).putExtra("ON_DEMAND_URLS", this.url).putExtra("program", this.program).putExtra("speaker", this.speaker).putExtra("week_day", weekdayItemName).putExtra("player-position", lastStoredTime);
+        // The service is started explicitly before binding. Bind flag 4 does not include
+        // BIND_AUTO_CREATE, so the bind relies on this start.
+        ContextCompat.startForegroundService(this, intent);
+        // onServiceConnected completes the setup asynchronously. playerServiceIntent stays null
+        // until then.
+        bindService(intent, this.mConnection, 4);
+    }
+
+    public void startPlaying() {
+        // This acts as a toggle: if a binding already exists, the service is stopped and released
+        // instead of started.
+        if (this.mBounded) {
+            doUnbind();
+            this.mBounded = false;
+            this.playerServiceIntent.releasePlayer();
+            return;
+        }
+        doBind();
+    }
+
+    public void doBind() {
+        playOnDemand();
+    }
+
+    public void doUnbind() {
+        stopService(new Intent(this, OnDemandService.class));
+    }
+
+    @Override
+    public void onVisibilityChange(int visibility) {
+    }
+
+    @Override
+    public void onPlaybackStateChanged(int playbackState) {
+        // ExoPlayer states: 1 idle, 2 buffering, 3 ready, 4 ended. Case 3 deliberately falls
+        // through to the default log line.
+        switch (playbackState) {
+            case 1:
+                this.programHasEnded = false;
+                Log.d(TAG, "idle...");
+                return;
+            case 2:
+                Log.d(TAG, "buffering...");
+                this.programHasEnded = false;
+                return;
+            case 3:
+                Log.d(TAG, "playing...");
+                // programHasStarted starts out true, so the first READY after loading saves
+                // nothing. Every later READY (after a seek, pause or rebuffer) stores the current
+                // position.
+                if (!this.programHasStarted) {
+                    saveProgramToDatabase(false);
+                }
+                this.programHasStarted = false;
+                this.programHasEnded = false;
+                // falls through
+            default:
+                Log.d(TAG, "unknown...");
+                return;
+            case 4:
+                Log.d(TAG, "ended...");
+                // On end, the duration is stored as the current time. playOnDemand then sees
+                // currentTime == duration and starts the program from 0 instead of resuming at the
+                // end.
+                this.programHasEnded = true;
+                saveProgramToDatabase(true);
+                return;
+        }
+    }
+
+    private void saveProgramToDatabase(boolean isProgramEndedAndDeleteFromDB) {
+        if (this.remoteMediaClient == null) {
+            Log.d(TAG, "saveProgramToDatabase: remoteMediaClient ");
+            OnDemandDB existingProgramsDB = new OnDemandDB();
+            String programCode = existingProgramsDB.generateProgramCode(this.program, this.weekDay);
+            // This assumes the bound service and its player exist. Callers reach it only from
+            // player callbacks or after checking the player.
+            long programDuration = this.playerServiceIntent.player.getDuration();
+            long programCurrentTime = this.playerServiceIntent.player.getCurrentPosition();
+            String str = this.lastModifiedDate;
+            // Without a Last-Modified header there is nothing to compare on the next launch, so no
+            // row is written.
+            if (str != null && !str.isEmpty()) {
+                // When the program ended, the duration is written as the current time to mark it
+                // finished.
+                if (isProgramEndedAndDeleteFromDB) {
+                    existingProgramsDB.insertProgram(programCode, this.program, this.weekDay, this.lastModifiedDate, programDuration, programDuration);
+                } else {
+                    existingProgramsDB.insertProgram(programCode, this.program, this.weekDay, this.lastModifiedDate, programDuration, programCurrentTime);
+                }
+            } else {
+                Log.d(TAG, "NULL lastModifiedDate...");
+            }
+        }
+    }
+
+    private void saveProgramToDatabaseFromCastingAndExit() {
+        Log.d(TAG, "saveProgramToDatabaseFromCastingAndExit: INSIDE METHOD ");
+        if (this.remoteMediaClient != null) {
+            // Both cast values are in milliseconds, the same unit the local player uses for stored
+            // rows.
+            long programDuration = this.remoteMediaClient.getStreamDuration();
+            long programCurrentTime = this.remoteMediaClient.getApproximateStreamPosition();
+            OnDemandDB existingProgramsDB = new OnDemandDB();
+            String programCode = existingProgramsDB.generateProgramCode(this.program, this.weekDay);
+            String str = this.lastModifiedDate;
+            if (str != null && !str.isEmpty()) {
+                existingProgramsDB.insertProgram(programCode, this.program, this.weekDay, this.lastModifiedDate, programDuration, programCurrentTime);
+            } else {
+                Log.d(TAG, "NULL lastModifiedDate...");
+            }
+            if (this.playerServiceIntent != null) {
+                this.playerServiceIntent.releasePlayer();
+            }
+            AudioMediaController audioMediaController = this.mediaController;
+            if (audioMediaController != null) {
+                audioMediaController.hide();
+            }
+            this.mediaController = null;
+            finish();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        try {
+            this.mSessionManager.addSessionManagerListener(this.mSessionManagerListener);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * onSessionEnding passes this listener object itself as the Context to RefreshApp.finishApp.
+     */
+    private class SessionManagerListenerImpl extends AppCompatActivity implements SessionManagerListener {
+        @Override
+        public void onSessionStarting(Session session) {
+        }
+
+        @Override
+        public void onSessionEnding(Session session) {
+            RefreshApp.finishApp(this);
+        }
+
+        @Override
+        public void onSessionResumed(Session session, boolean wasSuspended) {
+        }
+
+        @Override
+        public void onSessionResumeFailed(Session session, int error) {
+        }
+
+        @Override
+        public void onSessionStarted(Session session, String sessionId) {
+            // Casting is handed off only when a new session starts. Resumed sessions do not reload
+            // media here.
+            OnDemandPlayerActivity.this.startCastPlayer();
+        }
+
+        @Override
+        public void onSessionStartFailed(Session session, int error) {
+        }
+
+        @Override
+        public void onSessionResuming(Session session, String sessionId) {
+        }
+
+        @Override
+        public void onSessionSuspended(Session session, int reason) {
+        }
+
+        @Override
+        public void onSessionEnded(Session session, int error) {
+            AudioMediaController audioMediaController = OnDemandPlayerActivity.this.mediaController;
+        }
+    }
+
+    private void startCastPlayer() {
+        // Type 0 is MediaMetadata.MEDIA_TYPE_GENERIC.
+        MediaMetadata movieMetadata = new MediaMetadata(0);
+        movieMetadata.putString("com.google.android.gms.cast.metadata.TITLE", this.program);
+        movieMetadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", this.speaker);
+        movieMetadata.putString("com.google.android.gms.cast.metadata.ARTIST", getResources().getString(R.string.onDemand_header));
+        movieMetadata.addImage(new WebImage(Uri.parse(this.pictureURL)));
+        // Stream type 1 is MediaInfo.STREAM_TYPE_BUFFERED, an on-demand file with a known
+        // duration.
+        MediaInfo mediaInfo = new MediaInfo.Builder(this.url).setContentType("audio/m4a").setStreamType(1).setMetadata(movieMetadata).build();
+        // This is reached from onSessionStarted, so a current cast session is expected to exist.
+        this.remoteMediaClient = CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession().getRemoteMediaClient();
+        if (this.playerServiceIntent != null) {
+            // The receiver continues from the local position in milliseconds. For example, 754000
+            // resumes at 12:34.
+            MediaLoadRequestData mediaLoadRequestData2 = new MediaLoadRequestData.Builder().setMediaInfo(mediaInfo).setAutoplay(true).setCurrentTime(this.playerServiceIntent.player.getCurrentPosition()).build();
+            this.remoteMediaClient.load(mediaLoadRequestData2);
+            // Local playback is stopped after the load request so audio does not come from both
+            // the phone and the receiver.
+            this.playerServiceIntent.player.setPlayWhenReady(false);
+            this.playerServiceIntent.player.stop();
+        } else {
+            // Without a bound service, no local position is known, so the cast starts from 0.
+            MediaLoadRequestData mediaLoadRequestData3 = new MediaLoadRequestData.Builder().setMediaInfo(mediaInfo).setAutoplay(true).setCurrentTime(0L).build();
+            this.remoteMediaClient.load(mediaLoadRequestData3);
+        }
+        AudioMediaController audioMediaController = this.mediaController;
+        if (audioMediaController != null) {
+            audioMediaController.hide();
+        }
+        OnDemandService onDemandService = this.playerServiceIntent;
+        if (onDemandService != null) {
+            onDemandService.releasePlayer();
+        }
+    }
+
+    private final CastStateListener castStateListener = new CastStateListener() {
+        @Override
+        public void onCastStateChanged(int newState) {
+        }
+    };
+
+    private class KeyCompatibleMediaController extends AudioMediaController {
+        private MediaController.MediaPlayerControl playerControl;
+
+        public KeyCompatibleMediaController(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void hide() {
+            super.hide();
+            // Hiding the controller during ready local playback saves the position, releases the
+            // player and closes the screen. Hiding it while casting or after the program has ended
+            // only hides it.
+            if (OnDemandPlayerActivity.this.remoteMediaClient == null && OnDemandPlayerActivity.this.playerServiceIntent.player != null && !OnDemandPlayerActivity.this.programHasEnded && OnDemandPlayerActivity.this.playerServiceIntent.player.getPlaybackState() == 3) {
+                OnDemandPlayerActivity.this.saveProgramToDatabase(false);
+                OnDemandPlayerActivity.this.playerServiceIntent.releasePlayer();
+                OnDemandPlayerActivity.this.mediaController = null;
+                OnDemandPlayerActivity.this.finish();
+            }
+        }
+
+        @Override
+        public void show(int timeout) {
+            // The requested timeout is ignored; 0 keeps the controller visible until it is hidden
+            // explicitly.
+            super.show(0);
+        }
+
+        @Override
+        public void setMediaPlayer(MediaController.MediaPlayerControl player) {
+            super.setMediaPlayer(player);
+            this.playerControl = player;
+            // The receiver is registered when a player is attached. destroyOnDemandPlayer
+            // unregisters it through updateUIReceiver.
+            setBroadcastReceiverStopLivePlayer();
+        }
+
+        private void setBroadcastReceiverStopLivePlayer() {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("org.dralelio.update.controls.ondemand.player");
+            OnDemandPlayerActivity.this.updateUIReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    Bundle bundleExtra = intent.getExtras();
+                    if (bundleExtra != null) {
+                        int requestType = bundleExtra.getInt("UpdateOnDemandPlayerControls");
+                        // Request 5 shows the controls and saves the position. Request 10 saves if
+                        // the player is ready and closes the player.
+                        if (requestType == 5) {
+                            KeyCompatibleMediaController.this.show();
+                            OnDemandPlayerActivity.this.saveProgramToDatabase(false);
+                        } else if (requestType == 10) {
+                            OnDemandPlayerActivity.this.exitOnDemandPlayer();
+                        }
+                    }
+                }
+            };
+            // Flag 4 is RECEIVER_NOT_EXPORTED, so only this app's broadcasts reach the receiver.
+            ContextCompat.registerReceiver(getContext(), OnDemandPlayerActivity.this.updateUIReceiver, filter, 4);
+        }
+
+        @Override
+        public boolean dispatchKeyEvent(KeyEvent event) {
+            int keyCode = event.getKeyCode();
+            // Key 90 is KEYCODE_MEDIA_FAST_FORWARD and key 89 is KEYCODE_MEDIA_REWIND. Both are
+            // consumed on key down and key up, but only key down (action 0) seeks.
+            if (this.playerControl.canSeekForward() && keyCode == 90) {
+                if (event.getAction() == 0) {
+                    MediaController.MediaPlayerControl mediaPlayerControl = this.playerControl;
+                    // Fast forward skips 15000 ms. For example, 60000 becomes 75000.
+                    mediaPlayerControl.seekTo(mediaPlayerControl.getCurrentPosition() + 15000);
+                    show();
+                }
+                return true;
+            } else if (!this.playerControl.canSeekBackward() || keyCode != 89) {
+                return super.dispatchKeyEvent(event);
+            } else {
+                if (event.getAction() == 0) {
+                    MediaController.MediaPlayerControl mediaPlayerControl2 = this.playerControl;
+                    // Rewind goes back 5000 ms. For example, 60000 becomes 55000.
+                    mediaPlayerControl2.seekTo(mediaPlayerControl2.getCurrentPosition() - 5000);
+                    show();
+                }
+                return true;
+            }
+        }
+    }
+}
