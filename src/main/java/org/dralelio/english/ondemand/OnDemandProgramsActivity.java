@@ -3,7 +3,6 @@ package org.dralelio.english.ondemand;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,9 +10,9 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Toast;
 
-import java.util.ArrayList;
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.util.List;
-import java.util.Map;
 
 import org.dralelio.english.utils.AsyncJSONProgramsParser;
 import org.dralelio.english.utils.AsyncJSONURLsParser;
@@ -23,7 +22,7 @@ import org.dralelio.player.english.R;
  *  Classe che gestisce l'attività relativa alla lista di programmi da selezionare per ascoltarli
  */
 
-public class OnDemandPrograms extends AppCompatActivity {
+public class OnDemandProgramsActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +70,7 @@ public class OnDemandPrograms extends AppCompatActivity {
      */
     private void requestJSONURL() {
 
-        AsyncJSONURLsParser asyncJSONURLsParserCallBack = new AsyncJSONURLsParser(this) {
+        AsyncJSONURLsParser asyncJSONURLsParserCallBack = new AsyncJSONURLsParser() {
             @Override
             public void processFinish() {
             }
@@ -85,7 +84,7 @@ public class OnDemandPrograms extends AppCompatActivity {
 
                 if (jsonURL != null){
 
-                    OnDemandPrograms.this.startJSONParsingWithURLString(jsonURL);
+                    OnDemandProgramsActivity.this.startJSONParsingWithURLString(jsonURL);
                 }
             }
 
@@ -93,11 +92,11 @@ public class OnDemandPrograms extends AppCompatActivity {
             public void errorMessage(final String error) {
                 // Toasts must be shown on the UI thread, and this callback may run on a background
                 // thread, so the message is posted there.
-                OnDemandPrograms.this.runOnUiThread(new Runnable() {
+                OnDemandProgramsActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
-                        Toast.makeText(OnDemandPrograms.this.getApplicationContext(), error, Toast.LENGTH_LONG).show();
+                        Toast.makeText(OnDemandProgramsActivity.this.getApplicationContext(), error, Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -116,34 +115,19 @@ public class OnDemandPrograms extends AppCompatActivity {
 
         // Creazione dell'oggetto che permette di parsare la stringa json
         // e aggiornare i dati delle variabili locali una volta finito il download
-        AsyncJSONProgramsParser jsonParserCallBack = new AsyncJSONProgramsParser(this) {
-
-            List<String> texts;
-            List<String> programs;
-
-            Map<String,String> speakers;
-            Map<String, List<String>> weekDays;
-            List<Map <String,String>> programsURLs;
+        AsyncJSONProgramsParser jsonParserCallBack = new AsyncJSONProgramsParser() {
 
             @Override
             public void receiveData(Object object) {
-
-                // Ricezione dati quando il download è finito
-                if(object != null){
-
-                    // processFinish reads this field, so receiveData must run first; otherwise a
-                    // null program list reaches the adapter.
-                    programs = (ArrayList<String>) object;
-                }
             }
 
             @Override
             public void errorMessage(final String error) {
-                OnDemandPrograms.this.runOnUiThread(new Runnable() {
+                OnDemandProgramsActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
-                        Toast.makeText(OnDemandPrograms.this.getApplicationContext(), error, Toast.LENGTH_LONG).show();
+                        Toast.makeText(OnDemandProgramsActivity.this.getApplicationContext(), error, Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -153,13 +137,7 @@ public class OnDemandPrograms extends AppCompatActivity {
             public void processFinish() {
 
                 // Ricezione dati sui riferimenti una volta che si ha la lista dei programmi scaricata
-                texts = delegate.getTexts();
-                speakers = delegate.getSpeakers();
-                weekDays = delegate.getWeekDays();
-                programsURLs = delegate.getProgramsURLs();
-
-                // The argument order must match the positional casts in showPrograms.
-                showPrograms(texts, programs, speakers, weekDays, programsURLs);
+                showPrograms(delegate.getProgramsList());
             }
         };
 
@@ -170,16 +148,7 @@ public class OnDemandPrograms extends AppCompatActivity {
     /**
      * Visualizza la lista dei programmi disponibili
      */
-    private void showPrograms(Object... args) {
-
-        // Recupero dei dati dagli argomenti passati al metodo
-        final List<String> texts = (List<String>) args[0];
-        // texts, programs and programsURLs are read by the same groupPosition, so they must be
-        // parallel lists of equal length. speakers and weekDays are keyed by program name.
-        final List<String> programs = (List<String>) args[1];
-        final Map<String,String> speakers = (Map<String, String>) args[2];
-        final Map<String, List<String>> weekDays = (Map<String, List<String>>) args[3];
-        final List<Map<String, String>> programsURLs = (List<Map<String, String>>) args[4];
+    private void showPrograms(final List<ProgramOnDemand> programs) {
 
         ExpandableListView expandableListView;
         ExpandableListAdapter expandableListAdapter;
@@ -188,7 +157,7 @@ public class OnDemandPrograms extends AppCompatActivity {
         expandableListView = (ExpandableListView) findViewById(R.id.expandableListView);
 
         // Creazione della lista di programmi da affidare all'expandableListView
-        expandableListAdapter = new OnDemandListAdapter(this, programs, speakers, weekDays);
+        expandableListAdapter = new OnDemandListAdapter(this, programs);
 
         // Settaggio dell'adapter
         expandableListView.setAdapter(expandableListAdapter);
@@ -200,20 +169,21 @@ public class OnDemandPrograms extends AppCompatActivity {
                                         int childPosition, long id) {
 
                 // Recupero delle variabili di interesse quali testo, nome del programma, relatori, giorni in onda e url associati al programma
-                String programText = texts.get(groupPosition);
-                String program = programs.get(groupPosition);
-                String speaker = speakers.get(programs.get(groupPosition));
+                ProgramOnDemand programOnDemand = programs.get(groupPosition);
+                String programText = programOnDemand.getText();
+                String program = programOnDemand.getName();
+                String speaker = programOnDemand.getSpeaker();
                 // The child row index selects the day from that program's day list, in the order
                 // the adapter shows them.
-                String weekDay = weekDays.get(programs.get(groupPosition)).get(childPosition);
-                Map<String,String> urlsHash = programsURLs.get(groupPosition);
+                String weekDay = programOnDemand.getWeekdays().get(program).get(childPosition);
 
-                // The URL map for a program is keyed by the same day string shown in the row. A
-                // missing key gives a null URL.
-                String finalURL = urlsHash.get(weekDay);
+                // The program keeps its URLs under the same day string shown in the row. A
+                // missing day gives a null URL.
+                String finalURL = programOnDemand.getDayURL(weekDay);
 
                 // Avvio del player on demand con il programma selezionato
-                startOnDemandPlayerWithURLs(finalURL, program, speaker, weekDay, programText);
+                startOnDemandPlayerWithURLs(finalURL, program, speaker, weekDay, programText,
+                        programOnDemand.getPictureURL(), programOnDemand.getDaySharePage(weekDay));
 
                 // Returning false leaves the click unconsumed, so the list keeps its default
                 // handling.
@@ -222,11 +192,12 @@ public class OnDemandPrograms extends AppCompatActivity {
         });
     }
 
-    private void startOnDemandPlayerWithURLs(String url, final String program, final String speaker, final String weekDay, final String programText) {
+    private void startOnDemandPlayerWithURLs(String url, final String program, final String speaker, final String weekDay, final String programText,
+                                             final String pictureURL, final String sharePage) {
 
         // The URL is sent both as the intent data and as the ON_DEMAND_URLS extra. content_type is
         // fixed at 3 for this list.
-        Intent mpdIntent = new Intent(OnDemandPrograms.this, OnDemandPlayerActivity.class)
+        Intent mpdIntent = new Intent(OnDemandProgramsActivity.this, OnDemandPlayerActivity.class)
                 .setData(Uri.parse(url))
                 .putExtra("content_id", "programs_on_demand")
                 .putExtra("content_type", 3)
@@ -235,6 +206,8 @@ public class OnDemandPrograms extends AppCompatActivity {
                 .putExtra("speaker", speaker)
                 .putExtra("week_day", weekDay)
                 .putExtra("program_text", programText)
+                .putExtra("picture_url", pictureURL)
+                .putExtra("web-page-url", sharePage)
                 .putExtra("ON_DEMAND_URLS", url);
         this.startActivity(mpdIntent);
     }
