@@ -13,8 +13,8 @@ import androidx.room.PrimaryKey;
 public class Program {
 
     /**
-     * The code comes from generateProgramCode and must be non-null. Inserting the same code twice
-     * fails.
+     * The code comes from generateProgramCode and must be non-null. Inserting the same code again
+     * replaces the row.
      */
     @PrimaryKey
     @NonNull

@@ -3,6 +3,7 @@ package org.dralelio.english.db;
 import androidx.room.Dao;
 import androidx.room.Delete;
 import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 import androidx.room.Update;
 
@@ -30,9 +31,9 @@ public interface ProgramDAO {
     void update(Program... program);
 
     /**
-     * With the default conflict strategy, inserting an existing programCode throws.
+     * Inserting an existing programCode replaces the stored row.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insert(Program... program);
 
     @Delete
