@@ -38,13 +38,12 @@ public class OnDemandService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         startForeground(NOTIFICATION_ID, buildNotification(intent));
-        if (player == null && intent.getData() != null) {
-            playerPosition = intent.getLongExtra("player-position", 0L);
-            player = new ExoPlayer.Builder(this).build();
-            player.setMediaItem(MediaItem.fromUri(intent.getData()), playerPosition);
-            player.prepare();
-            player.setPlayWhenReady(true);
-        }
+        releasePlayer();
+        playerPosition = intent.getLongExtra("player-position", 0L);
+        player = new ExoPlayer.Builder(this).build();
+        player.setMediaItem(MediaItem.fromUri(intent.getData()), playerPosition);
+        player.prepare();
+        player.setPlayWhenReady(true);
         return START_NOT_STICKY;
     }
 

@@ -32,7 +32,7 @@ public class LiveStreamService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String playStop = intent != null ? intent.getStringExtra("playStop") : null;
+        String playStop = intent.getStringExtra("playStop");
         if ("play".equals(playStop)) {
             playing = true;
             final String playlistURL = Common.getLiveStreamURL();
