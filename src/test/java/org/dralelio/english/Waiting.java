@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -17,6 +22,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public final class Waiting {
 
     private static final AtomicInteger running = new AtomicInteger();
+    private static final AtomicReference<RuntimeException> crash = new AtomicReference<>();
     private static final ExecutorService serial = Executors.newSingleThreadExecutor();
 
     private Waiting() {
@@ -27,11 +33,15 @@ public final class Waiting {
      * on a thread of their own. Call before the app starts them.
      */
     public static void trackParsers() {
+        crash.set(null);
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             running.incrementAndGet();
             serial.execute(() -> {
                 try {
                     task.run();
+                } catch (RuntimeException e) {
+                    // On a device this ends the app.
+                    crash.set(e);
                 } finally {
                     running.decrementAndGet();
                 }
@@ -39,9 +49,36 @@ public final class Waiting {
         });
     }
 
-    /** Waits until every parser has finished and its result has been handed to the app. */
+    /**
+     * Waits until every parser has finished and its result has been handed to the app; fails if
+     * a parser crashed.
+     */
     public static void forParsers() {
         until(() -> running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        if (crash.get() != null) {
+            throw crash.get();
+        }
+    }
+
+    /** Runs body while the content server answers 404 for the given https://HOST/PATH files. */
+    public static void withoutServerFiles(Runnable body, String... hostPaths) {
+        Path root = Paths.get(System.getProperty("contentserver.root"));
+        try {
+            for (String hostPath : hostPaths) {
+                Files.move(root.resolve(hostPath), root.resolve(hostPath + ".away"));
+            }
+            body.run();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        } finally {
+            for (String hostPath : hostPaths) {
+                try {
+                    Files.move(root.resolve(hostPath + ".away"), root.resolve(hostPath));
+                } catch (IOException ignored) {
+                    // not moved away
+                }
+            }
+        }
     }
 
     public static void until(BooleanSupplier condition) {

@@ -102,6 +102,11 @@ public abstract class AsyncJSONBannerEventsParser extends AsyncTask<Void, Void, 
         String buttonText = null;
         String sharingEvent = null;
 
+        // getJSON gives null on a status other than 200 or 201: nothing to deliver.
+        if (jsonString == null) {
+            return null;
+        }
+
         try {
 
             JSONObject jsonRootObject = new JSONObject(jsonString);

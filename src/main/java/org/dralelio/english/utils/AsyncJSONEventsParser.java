@@ -36,7 +36,7 @@ public abstract class AsyncJSONEventsParser extends AsyncTask<Void, Void, String
             String tempString = getJSON();
             // Bad or missing JSON, including error text or null from getJSON, counts as no event,
             // so nothing is delivered.
-            if (isEventAvailable(tempString)) {
+            if (tempString != null && isEventAvailable(tempString)) {
                 return parseContent(tempString);
             } else {
                 return null;

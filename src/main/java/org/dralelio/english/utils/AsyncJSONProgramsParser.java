@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Loads the on-demand program list from the given URL into programsList, then signals success
- * through receiveData and processFinish.
+ * through receiveData and processFinish, or failure through errorMessage.
  */
 public abstract class AsyncJSONProgramsParser extends AsyncTask<String, String, Object> implements CallbackReceiver {
 
@@ -43,22 +43,24 @@ public abstract class AsyncJSONProgramsParser extends AsyncTask<String, String, 
 
         String urlString = params[0];
 
-        // A null URL or no network skips the fetch silently, so the inner else branch never runs.
+        // A null URL or no network skips the fetch, so the inner else branch never runs.
         if ((urlString != null) && (Common.isNetworkAvailable())) {
 
             if (Common.isNetworkAvailable()) {
                 String tempString = getJSON(urlString);
 
-                startParsing(tempString);
+                if (startParsing(tempString)) {
+                    return "";
+                }
             } else {
                 errorMessage(ContextGetter.getAppContext().getString(R.string.no_internet_connection));
             }
 
         }
 
-        // Always non-null, so onPostExecute always reports success, even when the fetch or parse
-        // failed and errorMessage was already called from the background thread.
-        return "";
+        // null after a skipped fetch or a failed parse, so onPostExecute reports an error
+        // instead of success.
+        return null;
     }
 
     @Override
@@ -119,7 +121,7 @@ public abstract class AsyncJSONProgramsParser extends AsyncTask<String, String, 
 
     }
 
-    private void startParsing(String jsonString) {
+    private boolean startParsing(String jsonString) {
 
         try {
 
@@ -199,9 +201,11 @@ public abstract class AsyncJSONProgramsParser extends AsyncTask<String, String, 
             // Programs added before the failing entry stay in the list.
             e.printStackTrace();
             errorMessage(e.getLocalizedMessage());
+            return false;
 
         }
 
+        return true;
     }
 
     public List<ProgramOnDemand> getProgramsList() {

@@ -37,7 +37,10 @@ public abstract class AsyncJSONURLsParser extends AsyncTask<String, String, Stri
 
             if (Common.isNetworkAvailable()) {
                 String tempString = getJSON(urlString);
-                return startParsing(tempString, urlCategory);
+                // null from getJSON (a status other than 200 or 201) is reported in onPostExecute.
+                if (tempString != null) {
+                    return startParsing(tempString, urlCategory);
+                }
             } else {
                 // With no network, errorMessage is called here and again in onPostExecute, because
                 // the result is null.

@@ -3,6 +3,7 @@ package org.dralelio.english.ondemand;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,19 @@ public class OnDemandProgramsActivityTest {
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void failedReloadKeepsTheListAndShowsTheError() {
+        OnDemandProgramsActivity activity = openFromDrawer();
+        ExpandableListView list = activity.findViewById(R.id.expandableListView);
+        ExpandableListAdapter first = list.getExpandableListAdapter();
+        Waiting.withoutServerFiles(() -> {
+            shadowOf(activity).clickMenuItem(R.id.action_reload);
+            Waiting.forParsers();
+        }, "radio-cdn.example/ondemand/en/programs.json");
+        assertSame(first, list.getExpandableListAdapter());
+        assertEquals(app.getString(R.string.error_json_1001), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
