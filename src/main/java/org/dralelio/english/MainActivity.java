@@ -489,18 +489,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView
 
     /**
      * Takes a full Wi-Fi lock and a partial wake lock so playback can continue with the screen
-     * off. Each call makes new locks and overwrites the fields, so the locks from earlier onStart
-     * calls are never released.
+     * off. They are taken once, on the first onStart, and held until onDestroy releases them.
      */
     public void getLocks(){
 
         WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        if (wm != null) {
+        if (wm != null && wifiLock == null) {
             wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "WiFiLockTag");
             wifiLock.acquire();
         }
         PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
-        if (pm != null) {
+        if (pm != null && wakeLock == null) {
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "RadioApp:WakeLockTag");
             wakeLock.acquire();
         }
@@ -610,6 +609,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView
         wifiLock.release();
         if ( getIsPlaying () )
             stop ();
+
+        // The cast state listener is added in onCreate and onResume; it goes with the activity.
+        try {
+            mCastContext.removeCastStateListener(castStateListener);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
     }
 
@@ -909,8 +915,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView
 
                 mgr.setStreamVolume (AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_PLAY_SOUND );
 
-                // Icon steps: 0–4 muted, 5–7 low, 8–10 mid, 12 and up high; progress 11 keeps the
-                // previous icon.
+                // Icon steps: 0–4 muted, 5–7 low, 8–10 mid, 11 and up high.
                 if(progress <= 4)
                 {
                     speaker.setImageResource(R.drawable.speaker_0);
@@ -923,7 +928,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView
                 {
                     speaker.setImageResource(R.drawable.speaker_66);
                 }
-                else if(progress > 11)
+                else if(progress > 10)
                 {
                     speaker.setImageResource(R.drawable.speaker_99);
                 }
@@ -1075,7 +1080,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView
 
                              MediaInfo mediaInfo = new MediaInfo.Builder(URL)
                                      .setContentType("audio/mpeg")
-                                     .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                                     .setStreamType(MediaInfo.STREAM_TYPE_LIVE)
                                      .setMetadata(mediaMetadata)
                                      .build();
 
@@ -1094,7 +1099,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView
 
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast.makeText(SessionManagerListenerImpl.this.getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
+                            Toast.makeText(MainActivity.this.getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
                         }
                     });
                 }

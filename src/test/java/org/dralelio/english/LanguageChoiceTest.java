@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.preference.Preference;
 
+import java.util.Locale;
+
 import org.dralelio.english.utils.Common;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,21 @@ public class LanguageChoiceTest {
                 assertEquals("https://www.radiomast.io/stream/ce298b32-8776-4192-9900-092f44b63e7f/listen.m3u",
                         Common.getLiveStreamURL());
             }
+        }
+    }
+
+    /** The device's own language is named in its script, Portuguese and Chinese too. */
+    @Test
+    public void deviceLanguageIsNamedInItsOwnScript() {
+        Locale device = Locale.getDefault();
+        try {
+            String[][] locales = {{"pt", "BR", "Português"}, {"zh", "CN", "简体中文"}, {"zh", "TW", "繁體中文"}, {"de", "DE", "Deutsch"}};
+            for (String[] locale : locales) {
+                Locale.setDefault(new Locale(locale[0], locale[1]));
+                assertEquals(locale[2], Common.getCurrentLanguage());
+            }
+        } finally {
+            Locale.setDefault(device);
         }
     }
 }

@@ -1,6 +1,7 @@
 package org.dralelio.english;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.PowerManager;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -21,7 +23,10 @@ import android.widget.ImageView;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
+import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.material.navigation.NavigationView;
+
+import java.lang.reflect.Field;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,8 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +136,40 @@ public class MainActivityTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://www.radio-app.example/es/open-house", opened.getDataString());
+    }
+
+    @Test
+    public void serverErrorsShowNoEventAndLinksReportThem() {
+        Waiting.withoutServerFiles(() -> {
+            MainActivity activity = start(null);
+            assertEquals(View.GONE, activity.findViewById(R.id.events_button).getVisibility());
+            assertEquals(View.GONE, activity.findViewById(R.id.imgViewGoodNewsDay).getVisibility());
+            assertNull(select(activity, R.id.nav_facebook));
+            assertEquals(app.getString(R.string.error_json_1001), ShadowToast.getTextOfLatestToast());
+        }, "content-cdn.example/apple/ShareathonEvents.json", "content-cdn.example/apple/EventsWithBanners.json",
+                "cdn.radio-app.example/android/URLs.json");
+    }
+
+    @Test
+    public void locksAreTakenOnceAndReleasedOnDestroy() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Waiting.forParsers();
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(first.isHeld());
+        controller.pause().stop().restart().start().resume().pause().stop().destroy();
+        assertFalse(first.isHeld());
+    }
+
+    @Test
+    public void castSessionErrorIsShown() throws Exception {
+        MainActivity activity = start(null);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Field field = MainActivity.class.getDeclaredField("mSessionManagerListener");
+        field.setAccessible(true);
+        ((SessionManagerListener) field.get(activity)).onSessionStarted(null, "session");
+        Waiting.forParsers();
+        assertEquals(app.getString(R.string.error_json_1001), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

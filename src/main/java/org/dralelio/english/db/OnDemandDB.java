@@ -39,9 +39,9 @@ public class OnDemandDB {
         program.setCurrentTime(currentTime);
 
         programDAO.insert(program);
-        // Closes the cached instance. getDatabase() only rebuilds when the field is null, so later
-        // calls get this closed instance.
+        // Closes the cached instance and clears the field, so the next call opens it again.
         database.close();
+        database = null;
     }
 
     public String generateProgramCode(String programName, String weekDay) {
@@ -77,6 +77,7 @@ public class OnDemandDB {
 
         programDAO.update(program);
         database.close();
+        database = null;
     }
 
     public List<Program> fetchAllPrograms() {

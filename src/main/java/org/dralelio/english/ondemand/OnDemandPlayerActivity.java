@@ -158,14 +158,15 @@ public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerC
 
     @Override
     public void onBackPressed() {
-        // Key code 4 is KEYCODE_BACK. super is never called, so Back only has an effect while
-        // casting, where it saves the cast position and closes.
+        // Key code 4 is KEYCODE_BACK. Back saves the position and closes, as Up does.
         if (KeyCharacterMap.deviceHasKey(4)) {
             Log.d(TAG, "onPause OnDemandPlayerActivity: PHYSICAL BACK BUTTON PRESSED....");
-            if (this.remoteMediaClient != null) {
-                saveProgramToDatabaseFromCastingAndExit();
-                Log.d(TAG, "onPause OnDemandPlayerActivity: calling saveProgramToDatabaseFromCastingAndExit");
-            }
+        }
+        if (this.remoteMediaClient != null) {
+            saveProgramToDatabaseFromCastingAndExit();
+            Log.d(TAG, "onPause OnDemandPlayerActivity: calling saveProgramToDatabaseFromCastingAndExit");
+        } else {
+            exitOnDemandPlayer();
         }
     }
 
@@ -196,16 +197,17 @@ public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerC
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
         }
-        // The cast session is ended only if this activity loaded media on it, that is, when
-        // remoteMediaClient was set.
-        if (this.remoteMediaClient != null) {
-            try {
-                this.mSessionManager.removeSessionManagerListener(this.mSessionManagerListener);
-                this.mCastContext.getSessionManager().removeSessionManagerListener(this.mSessionManagerListener, CastSession.class);
+        // The listeners go with the activity. The cast session is ended only if this activity
+        // loaded media on it, that is, when remoteMediaClient was set.
+        try {
+            this.mCastContext.removeCastStateListener(this.castStateListener);
+            this.mSessionManager.removeSessionManagerListener(this.mSessionManagerListener);
+            this.mCastContext.getSessionManager().removeSessionManagerListener(this.mSessionManagerListener, CastSession.class);
+            if (this.remoteMediaClient != null) {
                 this.mSessionManager.endCurrentSession(true);
-            } catch (Exception e) {
-                e.printStackTrace();
             }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (this.playerServiceIntent != null) {
             this.playerServiceIntent.releasePlayer();
@@ -233,10 +235,13 @@ public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerC
     private void exitOnDemandPlayer() {
         // Playback state 3 is Player.STATE_READY. The position is saved only while ready and not
         // ended, so a finished program keeps the position stored at its end.
-        if (this.playerServiceIntent.player != null && !this.programHasEnded && this.playerServiceIntent.player.getPlaybackState() == 3) {
+        // Before the service connects, or after it disconnected, there is nothing to save or release.
+        if (this.playerServiceIntent != null && this.playerServiceIntent.player != null && !this.programHasEnded && this.playerServiceIntent.player.getPlaybackState() == 3) {
             saveProgramToDatabase(false);
         }
-        this.playerServiceIntent.releasePlayer();
+        if (this.playerServiceIntent != null) {
+            this.playerServiceIntent.releasePlayer();
+        }
         AudioMediaController audioMediaController = this.mediaController;
         if (audioMediaController != null) {
             audioMediaController.hide();
@@ -333,6 +338,7 @@ public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerC
             // The raw header text is stored as is. playOnDemand compares it on the next launch to
             // decide whether to resume.
             this.lastModifiedDate = newCall.header("Last-Modified");
+            newCall.close();
             Log.d("TESTING DURATION", "saveProgramToDatabase last modified: " + this.lastModifiedDate);
         } catch (Exception e) {
             Log.d("TESTING DURATION", "error last modified ");
@@ -630,7 +636,7 @@ public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerC
             // Hiding the controller during ready local playback saves the position, releases the
             // player and closes the screen. Hiding it while casting or after the program has ended
             // only hides it.
-            if (OnDemandPlayerActivity.this.remoteMediaClient == null && OnDemandPlayerActivity.this.playerServiceIntent.player != null && !OnDemandPlayerActivity.this.programHasEnded && OnDemandPlayerActivity.this.playerServiceIntent.player.getPlaybackState() == 3) {
+            if (OnDemandPlayerActivity.this.remoteMediaClient == null && OnDemandPlayerActivity.this.playerServiceIntent != null && OnDemandPlayerActivity.this.playerServiceIntent.player != null && !OnDemandPlayerActivity.this.programHasEnded && OnDemandPlayerActivity.this.playerServiceIntent.player.getPlaybackState() == 3) {
                 OnDemandPlayerActivity.this.saveProgramToDatabase(false);
                 OnDemandPlayerActivity.this.playerServiceIntent.releasePlayer();
                 OnDemandPlayerActivity.this.mediaController = null;

@@ -117,15 +117,16 @@ public class Common {
             returnCurrentString = "English";
         if (currentLanguage.equals(new Locale("es").getLanguage()))
             returnCurrentString = "Español";
-        if (currentLanguage.equals(new Locale("pt_br").getLanguage()))
+        if (currentLanguage.equals(new Locale("pt", "br").getLanguage()))
             returnCurrentString = "Português";
         if (currentLanguage.equals(new Locale("de").getLanguage()))
             returnCurrentString = "Deutsch";
         if (currentLanguage.equals(new Locale("ru").getLanguage()))
             returnCurrentString = "Русский";
-        if (currentLanguage.equals(new Locale("zh_cn").getLanguage()))
+        // The device locale has the bare language code, so Chinese is told apart by its country.
+        if (currentLanguage.equals(new Locale("zh", "cn").getLanguage()))
             returnCurrentString = "简体中文";
-        if (currentLanguage.equals(new Locale("zh_tw").getLanguage()))
+        if (currentLanguage.equals("zh") && currentLocale.getCountry().equals("TW"))
             returnCurrentString = "繁體中文";
         if (currentLanguage.equals(new Locale("ja").getLanguage()))
             returnCurrentString = "日本語";

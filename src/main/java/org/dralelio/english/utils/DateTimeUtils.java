@@ -53,7 +53,7 @@ public class DateTimeUtils {
      * h truncates to 6, which gives true. A string that fails to parse gives false.
      */
     public boolean shouldVerifyProgramStatus(String lastModifiedDate) {
-        SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss", Locale.US);
+        SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
 
         try{
             Date last_modified_date = formatter.parse(lastModifiedDate);
@@ -134,8 +134,9 @@ public class DateTimeUtils {
                     String last_modified_date = response.header("Last-Modified");
                     Log.d("TESTING DURATION", "headers: " + response.headers());
                     Log.d("TESTING DURATION", "last modified: " + last_modified_date);
+                    response.close();
 
-                    SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss");
+                    SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
 
                     Date serverStart = formatter.parse(last_modified_date);
                     // Fixed reference instant. The difference is only written to the log.
@@ -154,9 +155,10 @@ public class DateTimeUtils {
 
     public String getOnDemandAudioFileLastModifiedDate(final String url) {
 
-        // The field is set on the worker thread. The returned value is whatever the field holds
-        // when start() returns, which may be null or left over from an earlier call.
-        new Thread(new Runnable() {
+        // The field is set on the worker thread, which is waited for; it stays null when the
+        // request fails.
+        modified = null;
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -164,6 +166,7 @@ public class DateTimeUtils {
                     Request request = new Request.Builder().url(url).build();
                     Response response = client.newCall(request).execute();
                     modified = response.header("Last-Modified");
+                    response.close();
                     Log.d("TESTING DURATION", "getOnDemandAudioFileLastModifiedDate last modified: " + modified);
 
                 } catch (Exception e) {
@@ -171,7 +174,13 @@ public class DateTimeUtils {
                 }
 
             }
-        }).start();
+        });
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
 
         return modified;
     }

@@ -17,6 +17,8 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 
 import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -49,9 +51,9 @@ public class OnDemandPlayerActivityTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Opens Morning Light, Monday, as the list does, and plays the host's part for the service. */
-    private ActivityController<OnDemandPlayerActivity> open() {
-        Intent intent = new Intent(app, OnDemandPlayerActivity.class).setData(Uri.parse(AUDIO))
+    /** Morning Light, Monday, as the list opens it. */
+    private Intent intent() {
+        return new Intent(app, OnDemandPlayerActivity.class).setData(Uri.parse(AUDIO))
                 .putExtra("ON_DEMAND_URLS", AUDIO)
                 .putExtra("program", "Morning Light")
                 .putExtra("speaker", "Anna Example")
@@ -59,11 +61,15 @@ public class OnDemandPlayerActivityTest {
                 .putExtra("program_text", "A short morning talk about the day ahead.")
                 .putExtra("picture_url", "https://radio-cdn.example/ondemand/pictures/morning-light.png")
                 .putExtra("web-page-url", "https://www.radio-app.example/en/ondemand/morning-light/monday");
+    }
+
+    /** Opens the program and plays the host's part for the service. */
+    private ActivityController<OnDemandPlayerActivity> open() {
         service = Robolectric.buildService(OnDemandService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, OnDemandService.class), service.get().onBind(null));
         ActivityController<OnDemandPlayerActivity> controller =
-                Robolectric.buildActivity(OnDemandPlayerActivity.class, intent).setup();
+                Robolectric.buildActivity(OnDemandPlayerActivity.class, intent()).setup();
         Intent started = shadowOf(app).getNextStartedService();
         // Robolectric records a foreground start twice.
         shadowOf(app).clearStartedServices();
@@ -150,6 +156,32 @@ public class OnDemandPlayerActivityTest {
         assertEquals(0, startPosition());
         new OnDemandDB().insertProgram(CODE, "Morning Light", "Monday", now, 2000, 700);
         assertEquals(700, startPosition());
+
+        // One instance serves several saves and reads.
+        OnDemandDB db = new OnDemandDB();
+        db.insertProgram(CODE, "Morning Light", "Monday", now, 2000, 500);
+        db.insertProgram(CODE, "Morning Light", "Monday", now, 2000, 900);
+        assertEquals(900, db.getProgramWithCode(CODE).getCurrentTime());
+
+        // In the afternoon too, a position stored seven days and six hours ago is too old.
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(14 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+            String old = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US)
+                    .format(new Date(System.currentTimeMillis() - (7 * 24 + 6) * 3600_000L));
+            new OnDemandDB().insertProgram(CODE, "Morning Light", "Monday", old, 2000, 700);
+            assertEquals(0, startPosition());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void upBeforeTheServiceConnectsCloses() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, OnDemandService.class));
+        OnDemandPlayerActivity activity = Robolectric.buildActivity(OnDemandPlayerActivity.class, intent()).setup().get();
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -114,8 +114,8 @@ public class LiveRadioTest {
         ImageButton speaker = activity.findViewById(R.id.speaker);
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         int[][] steps = {{4, R.drawable.speaker_0}, {5, R.drawable.speaker_33}, {7, R.drawable.speaker_33},
-                {8, R.drawable.speaker_66}, {10, R.drawable.speaker_66}, {11, R.drawable.speaker_66},
-                {12, R.drawable.speaker_99}, {0, R.drawable.speaker_0}, {11, R.drawable.speaker_0}};
+                {8, R.drawable.speaker_66}, {10, R.drawable.speaker_66}, {11, R.drawable.speaker_99},
+                {12, R.drawable.speaker_99}, {0, R.drawable.speaker_0}, {11, R.drawable.speaker_99}};
         for (int[] step : steps) {
             bar.setProgress(step[0]);
             assertEquals(step[0], audio.getStreamVolume(AudioManager.STREAM_MUSIC));
