@@ -133,8 +133,7 @@ public class Facebook extends Activity{
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			
-			// Each page start builds a new dialog and replaces pDialog, so only the latest one can
-			// still be dismissed.
+			// Each page start dismisses the dialog still showing, then builds a new one in pDialog.
 			runDialog();
 		}
 		
@@ -207,6 +206,8 @@ public class Facebook extends Activity{
 
 
 		try {
+			if (pDialog != null && pDialog.isShowing())
+				pDialog.dismiss();
 			pDialog = new ProgressDialog(Facebook.this);
 			pDialog.setMax(100);
 			pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

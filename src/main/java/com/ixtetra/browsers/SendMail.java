@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
@@ -146,12 +147,10 @@ public class SendMail extends Activity {
 				// url ti be intgreted as a link into the body of the email
 				String urlString = "https://play.google.com/store/apps/details?id=org.dralelio.player.english";
 				
-				SpannableStringBuilder builder =new SpannableStringBuilder(message);
+				SpannableStringBuilder builder =new SpannableStringBuilder();
 				int length ;
-				// The span starts at 1, so the first character stays outside the link, and end
-				// covers the whole message plus the URL. Example: a 20-character message plus the
-				// 73-character URL gives a span from 1 to 93.
-				int start = 1;
+				// The builder holds only the link text, and the span covers all of it.
+				int start = 0;
 				int end= 0;
 				// string to be concatanated
 				String replaceString = "";
@@ -163,9 +162,9 @@ public class SendMail extends Activity {
 				// setting link to string builder
 				builder.setSpan(new URLSpan(urlString), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				System.out.println("After set span as builder ::"+ builder);
-				// concantinating the message into a form to be sent into the body
-				message = message.replace("here.", builder);
-				System.out.println("Message to be delivered ::"+ message);
+				// the link takes the placeholder's place in the body, keeping its span
+				CharSequence body = TextUtils.replace(message, new String[]{"here."}, new CharSequence[]{builder});
+				System.out.println("Message to be delivered ::"+ body);
 				
 				Intent email = new Intent(Intent.ACTION_SEND);
 				
@@ -174,7 +173,7 @@ public class SendMail extends Activity {
 				
 				email.putExtra(Intent.EXTRA_SUBJECT, subject);
 				
-				email.putExtra(Intent.EXTRA_TEXT, message);
+				email.putExtra(Intent.EXTRA_TEXT, body);
 			
 				//need this to prompts email client only
 				

@@ -161,8 +161,8 @@ public class Stations extends Activity {
 		
            @Override
            public void onPageStarted(WebView view, String url, Bitmap favicon) {
-               // Each page start builds a new dialog and overwrites pDialog. Only the latest
-               // dialog is reachable for dismissal afterward.
+               // Each page start dismisses the dialog still showing, then builds a new one in
+               // pDialog.
                runDialog();
                System.out.println("onPageStarted()...");
            }
@@ -224,6 +224,8 @@ public class Stations extends Activity {
                };
                try
                {
+            	   if (pDialog != null && pDialog.isShowing())
+                               pDialog.dismiss();
             	   pDialog = new ProgressDialog(Stations.this);
                        pDialog.setMax(100);
                        pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

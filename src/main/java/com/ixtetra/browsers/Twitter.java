@@ -158,8 +158,8 @@ public class Twitter extends Activity {
 		
            @Override
            public void onPageStarted(WebView view, String url, Bitmap favicon) {
-               // Each page start, including redirects, replaces pDialog with a new dialog. Earlier
-               // dialogs are no longer referenced.
+               // Each page start, including redirects, dismisses the dialog still showing, then
+               // builds a new one in pDialog.
                runDialog();
                System.out.println("onPageStarted()...");
            }
@@ -219,6 +219,8 @@ public class Twitter extends Activity {
                };
                try
                {
+                       if (pDialog != null && pDialog.isShowing())
+                               pDialog.dismiss();
                        pDialog = new ProgressDialog(Twitter.this);
                        pDialog.setMax(100);
                        pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

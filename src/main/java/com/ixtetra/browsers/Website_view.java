@@ -147,6 +147,8 @@ public class Website_view extends Activity {
            private void runDialog() {
                try
                {
+                       if (pDialog != null && pDialog.isShowing())
+                               pDialog.dismiss();
                        pDialog = new ProgressDialog(Website_view.this);
                        pDialog.setMax(100);
                        pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -207,8 +209,8 @@ public class Website_view extends Activity {
    		
               @Override
               public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                  // Each page start creates a new dialog in runDialog and replaces the previous
-                  // reference.
+                  // Each page start dismisses the dialog still showing, then creates a new one in
+                  // runDialog.
                   runDialog();
                   System.out.println("onPageStarted()...");
               }

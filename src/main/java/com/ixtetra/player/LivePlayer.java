@@ -401,8 +401,8 @@ public class LivePlayer extends Activity implements
     private void acquireWakeLock() {
         try {
             PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-            // FULL_WAKE_LOCK keeps the screen and CPU on. It is taken in onCreate, and this class
-            // never releases it.
+            // FULL_WAKE_LOCK keeps the screen and CPU on. It is taken in onCreate and released in
+            // onDestroy.
             wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, Config.LibraryName);
             wakeLock.acquire();
             Config.Log(TAG, "Acquire wakeup lock");
@@ -413,6 +413,13 @@ public class LivePlayer extends Activity implements
 
     public int onCompletion() {
         return 0;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (wakeLock != null && wakeLock.isHeld())
+            wakeLock.release();
+        super.onDestroy();
     }
 
     @Override

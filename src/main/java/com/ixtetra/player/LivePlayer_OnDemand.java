@@ -436,6 +436,8 @@ public class LivePlayer_OnDemand extends Activity implements
 		Header_tite = Header_tite.replaceAll(" ", "");
 		Header_tite = Globals.Content.get(Header_tite);
 		headerText_demandText.setText(Header_tite);
+		// onStop stopped the seek bar updates; they start again each time the screen shows.
+		restartUpdater();
 		super.onStart();
 	}
 
@@ -447,6 +449,9 @@ public class LivePlayer_OnDemand extends Activity implements
 
 		isViewActive = true;
 		super.onResume();
+		// onPause released the wake lock; it is taken again while the screen shows.
+		if (wakeLock == null)
+			acquireWakeLock();
 	}
 
 	@Override
@@ -473,8 +478,8 @@ public class LivePlayer_OnDemand extends Activity implements
 		isViewActive = false;
 
 		mIsBound = false;
-		// The wake lock is acquired only in onCreate and is released in both onPause and onStop.
-		// The null check lets whichever runs second skip the release.
+		// The wake lock is acquired in onCreate and onResume and is released in both onPause and
+		// onStop. The null check lets whichever runs second skip the release.
 		if (wakeLock != null) {
 			wakeLock.release();
 			wakeLock = null;
@@ -522,15 +527,15 @@ public class LivePlayer_OnDemand extends Activity implements
 		mMediaPlayer.setSurface(surfaceView);
 		surfaceView.setFocusable(true);
 		surfaceView.requestFocus();
-		// initAudio is started one second after the surface is attached and runs on its own thread
-		// so the UI thread does not block on audio setup.
-		try {
-			Thread.sleep(1000);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		// initAudio is started one second after the surface is attached and runs on its own thread,
+		// which also does the waiting, so the UI thread does not block on audio setup.
 		Thread audioThread = new Thread(new Runnable() {
 			public void run() {
+				try {
+					Thread.sleep(1000);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				mMediaPlayer.initAudio();
 			}
 		});

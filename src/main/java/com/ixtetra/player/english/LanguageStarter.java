@@ -137,20 +137,19 @@ public class LanguageStarter extends Activity {
 			String day = items[position];
 			holder.txt_itemName.setText(day);
 
-			// These checks run in order and later ones win: a single row ends up with
-			// langbottomrow, the first row of several gets langtoprow, the last gets langbottomrow
-			// and the rest langmiddlerow.
+			// A single row gets langtopandbottomrow; otherwise the first row gets langtoprow, the
+			// last gets langbottomrow and the rest langmiddlerow.
 			if (items.length == 1) {
 				convertView
 						.setBackgroundResource(R.drawable.langtopandbottomrow);
 			}
-			if (position == 0) {
+			else if (position == 0) {
 				convertView.setBackgroundResource((R.drawable.langtoprow));
 			}
-			if (position >= 1 && position < (items.length)) {
+			else if (position >= 1 && position < (items.length) - 1) {
 				convertView.setBackgroundResource((R.drawable.langmiddlerow));
 			}
-			if (position == (items.length) - 1) {
+			else if (position == (items.length) - 1) {
 				convertView.setBackgroundResource((R.drawable.langbottomrow));
 			}
 

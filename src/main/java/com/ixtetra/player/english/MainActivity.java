@@ -83,6 +83,8 @@ public class MainActivity extends TabActivity {
 		if (!isFirstTime){
 			Intent intent =new Intent(MainActivity.this,LanguageStarter.class);
 			startActivity(intent);
+			// LanguageStarter starts a new MainActivity once a language is chosen.
+			finish();
 		}
 		else{
 			

@@ -57,12 +57,14 @@ public class MenuActivity extends Activity
         langbutton=(Button)findViewById(R.id.lang_btn);
         header=(TextView)findViewById(R.id.headerText_demandPlayer);
         
-        // Every touch listener returns true and starts its activity on any MotionEvent, including
-        // both down and up. A single tap can therefore start the target more than once.
+        // Every touch listener returns true for every MotionEvent and starts its activity only on
+        // ACTION_UP, so a single tap starts the target once.
         img_twitter.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() != MotionEvent.ACTION_UP)
+					return true;
 				Intent list = new Intent(MenuActivity.this,Twitter.class);
 				startActivity(list);
 				return true;
@@ -73,6 +75,8 @@ public class MenuActivity extends Activity
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() != MotionEvent.ACTION_UP)
+					return true;
 				Intent list = new Intent(MenuActivity.this,Website_view.class);
 				startActivity(list);
 				return true;
@@ -82,6 +86,8 @@ public class MenuActivity extends Activity
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() != MotionEvent.ACTION_UP)
+					return true;
 				Intent list = new Intent(MenuActivity.this,SendMail.class);
 				startActivity(list);
 				return true;
@@ -91,6 +97,8 @@ public class MenuActivity extends Activity
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() != MotionEvent.ACTION_UP)
+					return true;
 				Intent list = new Intent(MenuActivity.this,Facebook.class);
 				startActivity(list);
 				return true;
@@ -100,6 +108,8 @@ public class MenuActivity extends Activity
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() != MotionEvent.ACTION_UP)
+					return true;
 				Intent list = new Intent(MenuActivity.this,Programming.class);
 				startActivity(list);
 				return true;
@@ -109,6 +119,8 @@ public class MenuActivity extends Activity
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() != MotionEvent.ACTION_UP)
+					return true;
 				Intent list = new Intent(MenuActivity.this,Stations.class);
 				startActivity(list);
 				return true;
@@ -118,6 +130,8 @@ public class MenuActivity extends Activity
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() != MotionEvent.ACTION_UP)
+					return true;
 				Intent list = new Intent(MenuActivity.this,Info.class);
 				startActivity(list);
 				return true;
@@ -127,6 +141,8 @@ public class MenuActivity extends Activity
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() != MotionEvent.ACTION_UP)
+					return true;
 				Intent list = new Intent(MenuActivity.this,BibleInstitute.class);
 				startActivity(list);
 				return true;
@@ -136,6 +152,8 @@ public class MenuActivity extends Activity
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() != MotionEvent.ACTION_UP)
+					return true;
 				
 				
 				Intent list = new Intent(MenuActivity.this,LanguageStarter.class);

@@ -26,6 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -181,8 +182,9 @@ public class OnDemandActivity extends Activity {
 
 	@Override
 	protected void onStop() {
-		if (pDialog != null)
-			pDialog.dismiss();
+		// The loading dialog goes with the screen; onStart loads again with a new one.
+		if (_progressDialog != null)
+			_progressDialog.dismiss();
 		super.onStop();
 	}
 
@@ -200,6 +202,8 @@ public class OnDemandActivity extends Activity {
 	@SuppressLint("NewApi")
 	private void parseXmlFile() {
 		programs.clear();
+		// Each load starts without the error of an earlier one.
+		errorParse = false;
 		// get the factory
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		// Keep external entities out of the downloaded document
@@ -232,7 +236,9 @@ public class OnDemandActivity extends Activity {
 				urlOnDemand = Globals.Content.get("urlinfo");
 			}
 			System.out.println("url----------- " + urlOnDemand);
-			dom = db.parse(new URL(urlOnDemand).openStream());
+			try (InputStream in = new URL(urlOnDemand).openStream()) {
+				dom = db.parse(in);
+			}
 			// Set only after a successful download and parse. Any failure below leaves errorParse
 			// true, dismisses the dialog and clears this flag.
 			isBuffering = true;
@@ -292,7 +298,7 @@ public class OnDemandActivity extends Activity {
 		for (String weekDay : weekDays) {
 			// valueOf is case-sensitive and throws IllegalArgumentException for any name outside
 			// Day. Trimming lets "Sunday, Monday" match both days. A program with no weekdays
-			// element reaches here with a null array.
+			// element reaches here with an empty array.
 			switch (Day.valueOf(weekDay.trim())) {
 			case Sunday:
 				sundayText = getTextValue(empEl, "Sunday");
@@ -342,8 +348,8 @@ public class OnDemandActivity extends Activity {
 		if (nl != null && nl.getLength() > 0) {
 			Element el = (Element) nl.item(0);
 			// Takes the text of the first matching descendant only. Returns null when the tag is
-			// absent.
-			textVal = el.getFirstChild().getNodeValue();
+			// absent, and an empty string when it is empty.
+			textVal = el.getFirstChild() != null ? el.getFirstChild().getNodeValue() : "";
 		}
 
 		return textVal;
@@ -351,13 +357,14 @@ public class OnDemandActivity extends Activity {
 
 	// Stores the week days into string array
 	private String[] getTextValues(Element ele, String tagName) {
-		String[] textValues = (String[]) null;
+		String[] textValues = new String[0];
 		NodeList nl = ele.getElementsByTagName(tagName);
 		if (nl != null && nl.getLength() > 0) {
 			Element el = (Element) nl.item(0);
 			// The first matching element's text split on commas, for example "Sunday,Monday" gives
-			// two entries. Returns null when the tag is absent.
-			textValues = el.getFirstChild().getNodeValue().split(",");
+			// two entries. Returns no entries when the tag is absent or empty.
+			if (el.getFirstChild() != null)
+				textValues = el.getFirstChild().getNodeValue().split(",");
 		}
 
 		return textValues;
@@ -410,6 +417,7 @@ public class OnDemandActivity extends Activity {
 			if(!errorParse)
 			{
 				mPullRefreshListView.setVisibility(View.VISIBLE);
+				errorText.setVisibility(View.INVISIBLE);
 			
 				ViewGroup.LayoutParams lp = mPullRefreshListView.getLayoutParams();
 	            DisplayMetrics dm = new DisplayMetrics();
@@ -485,15 +493,15 @@ public class OnDemandActivity extends Activity {
 			holder.txt_itemDescription.setText(itemDetailsrrayList.get(position).getSpeaker());
 			
 			
-			// The checks run in order, so later ones override earlier ones. The first row gets
-			// toprow, the last gets bottomrow and rows in between get middlerow.
+			// A single row gets topandbottomrow; otherwise the first row gets toprow, the last gets
+			// bottomrow and rows in between get middlerow.
 			if (itemDetailsrrayList.size() == 1)
 		    	 convertView.setBackgroundResource(R.drawable.topandbottomrow);
-			if (position == 0)
+			else if (position == 0)
 				convertView.setBackgroundResource(R.drawable.toprow);
-			if (position >= 1 && position < itemDetailsrrayList.size())
+			else if (position >= 1 && position < itemDetailsrrayList.size() - 1)
 				convertView.setBackgroundResource(R.drawable.middlerow);
-			if (position == itemDetailsrrayList.size() - 1)
+			else if (position == itemDetailsrrayList.size() - 1)
 				convertView.setBackgroundResource(R.drawable.bottomrow);
 
 			return convertView;
