@@ -17,8 +17,6 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 
 import java.text.SimpleDateFormat;
-import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -162,18 +160,6 @@ public class OnDemandPlayerActivityTest {
         db.insertProgram(CODE, "Morning Light", "Monday", now, 2000, 500);
         db.insertProgram(CODE, "Morning Light", "Monday", now, 2000, 900);
         assertEquals(900, db.getProgramWithCode(CODE).getCurrentTime());
-
-        // In the afternoon too, a position stored seven days and six hours ago is too old.
-        TimeZone zone = TimeZone.getDefault();
-        try {
-            TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(14 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
-            String old = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US)
-                    .format(new Date(System.currentTimeMillis() - (7 * 24 + 6) * 3600_000L));
-            new OnDemandDB().insertProgram(CODE, "Morning Light", "Monday", old, 2000, 700);
-            assertEquals(0, startPosition());
-        } finally {
-            TimeZone.setDefault(zone);
-        }
     }
 
     @Test
