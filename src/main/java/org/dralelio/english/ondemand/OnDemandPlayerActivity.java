@@ -73,7 +73,7 @@ public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerC
     private SessionManager mSessionManager;
     private AudioMediaController mediaController;
     private String pictureURL;
-    private OnDemandService playerServiceIntent;
+    private OnDemandService playerService;
     private String program;
     private String programText;
     TextView programTextView;
@@ -98,7 +98,7 @@ public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerC
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         Intent intent = getIntent();
-        this.url = intent.getStringExtra("ON_DEMAND_URLS");
+        this.url = intent.getStringExtra(Common.ON_DEMAND_URLS);
         // This runs on a background thread, so lastModifiedDate may still be null when the first
         // save happens. Saves are skipped until the header has arrived.
         getLastModifiedDateFromOnLineAudioFile();
@@ -108,12 +108,12 @@ public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerC
         // This asks the live player to stop before on-demand audio starts, so the two never play
         // together.
         sendBroadcast(intentStop);
-        this.program = intent.getStringExtra("program");
-        this.speaker = intent.getStringExtra("speaker");
-        this.weekDay = intent.getStringExtra("week_day");
-        this.programText = intent.getStringExtra("program_text");
-        this.pictureURL = intent.getStringExtra("picture_url");
-        this.sharingURL = intent.getStringExtra("web-page-url");
+        this.program = intent.getStringExtra(PROGRAM);
+        this.speaker = intent.getStringExtra(SPEAKER);
+        this.weekDay = intent.getStringExtra(WEEK_DAY);
+        this.programText = intent.getStringExtra(PROGRAM_TEXT);
+        this.pictureURL = intent.getStringExtra(PICTURE_URL);
+        this.sharingURL = intent.getStringExtra(URL_TO_SHARE_WEB_PAGE);
         // weekDay must be non-null and, once lowercased, must name an existing string resource.
         // Otherwise the title lookup fails.
         int id = Common.getStringIdentifier(this, this.weekDay.toLowerCase());
@@ -158,8 +158,8 @@ public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerC
 
     @Override
     public void onBackPressed() {
-        // Key code 4 is KEYCODE_BACK. Back saves the position and closes, as Up does.
-        if (KeyCharacterMap.deviceHasKey(4)) {
+        // Back saves the position and closes, as Up does.
+        if (KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK)) {
             Log.d(TAG, "onPause OnDemandPlayerActivity: PHYSICAL BACK BUTTON PRESSED....");
         }
         if (this.remoteMediaClient != null) {
@@ -193,9 +193,8 @@ public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerC
     }
 
     void destroyOnDemandPlayer() {
-        BroadcastReceiver broadcastReceiver = this.updateUIReceiver;
-        if (broadcastReceiver != null) {
-            unregisterReceiver(broadcastReceiver);
+        if (this.updateUIReceiver != null) {
+            unregisterReceiver(this.updateUIReceiver);
         }
         // The listeners go with the activity. The cast session is ended only if this activity
         // loaded media on it, that is, when remoteMediaClient was set.
@@ -209,8 +208,8 @@ public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerC
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (this.playerServiceIntent != null) {
-            this.playerServiceIntent.releasePlayer();
+        if (this.playerService != null) {
+            this.playerService.releasePlayer();
         }
     }
 
@@ -233,18 +232,17 @@ public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerC
     }
 
     private void exitOnDemandPlayer() {
-        // Playback state 3 is Player.STATE_READY. The position is saved only while ready and not
-        // ended, so a finished program keeps the position stored at its end.
+        // The position is saved only while ready and not ended, so a finished program keeps the
+        // position stored at its end.
         // Before the service connects, or after it disconnected, there is nothing to save or release.
-        if (this.playerServiceIntent != null && this.playerServiceIntent.player != null && !this.programHasEnded && this.playerServiceIntent.player.getPlaybackState() == 3) {
+        if (this.playerService != null && this.playerService.player != null && !this.programHasEnded && this.playerService.player.getPlaybackState() == Player.STATE_READY) {
             saveProgramToDatabase(false);
         }
-        if (this.playerServiceIntent != null) {
-            this.playerServiceIntent.releasePlayer();
+        if (this.playerService != null) {
+            this.playerService.releasePlayer();
         }
-        AudioMediaController audioMediaController = this.mediaController;
-        if (audioMediaController != null) {
-            audioMediaController.hide();
+        if (this.mediaController != null) {
+            this.mediaController.hide();
         }
         this.mediaController = null;
         finish();
@@ -253,44 +251,44 @@ public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerC
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        this.playerServiceIntent.releasePlayer();
+        this.playerService.releasePlayer();
         // A new intent resets the saved player position so the next program starts at 0.
-        this.playerServiceIntent.playerPosition = 0L;
+        this.playerService.playerPosition = 0L;
         setIntent(intent);
     }
 
     private void setMediaController() {
-        if (this.playerServiceIntent != null) {
-            Log.d(TAG, "setMediaController:  playerServiceIntent NOT NULL");
-            if (this.playerServiceIntent.player != null) {
-                Log.d(TAG, "setMediaController:  playerServiceIntent.player NOT NULL");
-                this.playerServiceIntent.player.addListener(this);
-                PlayerView playerView = (PlayerView) findViewById(R.id.player_view);
+        if (this.playerService != null) {
+            Log.d(TAG, "setMediaController:  playerService NOT NULL");
+            if (this.playerService.player != null) {
+                Log.d(TAG, "setMediaController:  playerService.player NOT NULL");
+                this.playerService.player.addListener(this);
+                PlayerView playerView = findViewById(R.id.player_view);
                 playerView.setControllerVisibilityListener(this);
                 playerView.requestFocus();
-                this.playerServiceIntent.player.setPlayWhenReady(true);
-                playerView.setPlayer(this.playerServiceIntent.player);
+                this.playerService.player.setPlayWhenReady(true);
+                playerView.setPlayer(this.playerService.player);
                 playerView.setControllerHideOnTouch(false);
                 // A timeout of 0 keeps the controls on screen permanently. show(int) below forces
                 // the same.
                 playerView.setControllerShowTimeoutMs(0);
-                this.playerServiceIntent.player.pause();
-                this.playerServiceIntent.player.play();
+                this.playerService.player.pause();
+                this.playerService.player.play();
             }
         }
     }
 
     private void setTextViews() {
-        this.programTextView = (TextView) findViewById(R.id.programNameTextView);
+        this.programTextView = findViewById(R.id.programNameTextView);
         this.programTextView.setText(this.program);
-        this.speakerTextView = (TextView) findViewById(R.id.speakerTextView);
+        this.speakerTextView = findViewById(R.id.speakerTextView);
         this.speakerTextView.setText(this.speaker);
     }
 
     private void setAboutButton() {
-        Button btnDayTime = (Button) findViewById(R.id.btnAbout);
-        btnDayTime.setText(R.string.about);
-        btnDayTime.setOnClickListener(new View.OnClickListener() {
+        Button btnAbout = findViewById(R.id.btnAbout);
+        btnAbout.setText(R.string.about);
+        btnAbout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 OnDemandPlayerActivity.showAlert(OnDemandPlayerActivity.this.programText, OnDemandPlayerActivity.this.program, OnDemandPlayerActivity.this);
@@ -299,20 +297,20 @@ public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerC
     }
 
     private static void showAlert(String message, String program, Context context) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-        builder1.setMessage(message);
-        builder1.setTitle(program);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(message);
+        builder.setTitle(program);
         // The dialog can only be closed with OK, not with Back or an outside tap.
-        builder1.setCancelable(false);
-        builder1.setNegativeButton("OK", new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
             }
         });
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
-        TextView messageText = (TextView) alert11.findViewById(android.R.id.message);
+        AlertDialog alert = builder.create();
+        alert.show();
+        TextView messageText = alert.findViewById(android.R.id.message);
         // This lookup works only after show(), which creates the dialog's views.
         messageText.setTextSize(20.0f);
     }
@@ -334,11 +332,11 @@ public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerC
     private void fetchLastModifiedDate() {
         try {
             Request request = new Request.Builder().url(this.url).build();
-            Response newCall = this.client.newCall(request).execute();
+            Response response = this.client.newCall(request).execute();
             // The raw header text is stored as is. playOnDemand compares it on the next launch to
             // decide whether to resume.
-            this.lastModifiedDate = newCall.header("Last-Modified");
-            newCall.close();
+            this.lastModifiedDate = response.header("Last-Modified");
+            response.close();
             Log.d("TESTING DURATION", "saveProgramToDatabase last modified: " + this.lastModifiedDate);
         } catch (Exception e) {
             Log.d("TESTING DURATION", "error last modified ");
@@ -347,26 +345,25 @@ public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerC
     }
 
     void setOnDemandPicture() {
-        ImageView mBanner = (ImageView) findViewById(R.id.imgViewHeaderOnDemand);
+        ImageView mBanner = findViewById(R.id.imgViewHeaderOnDemand);
         PicassoCache.getPicassoInstance(this).load(this.pictureURL).placeholder(R.drawable.placeholder).into(mBanner);
     }
 
     ServiceConnection mConnection = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            OnDemandPlayerActivity onDemandPlayerActivity = OnDemandPlayerActivity.this;
             // The binding is dropped and the service reference cleared, so later code must
-            // null-check playerServiceIntent.
-            onDemandPlayerActivity.unbindService(onDemandPlayerActivity.mConnection);
+            // null-check playerService.
+            OnDemandPlayerActivity.this.unbindService(OnDemandPlayerActivity.this.mConnection);
             OnDemandPlayerActivity.this.mBounded = false;
-            OnDemandPlayerActivity.this.playerServiceIntent = null;
+            OnDemandPlayerActivity.this.playerService = null;
         }
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             OnDemandPlayerActivity.this.mBounded = true;
             OnDemandService.LocalBinder mLocalBinder = (OnDemandService.LocalBinder) service;
-            OnDemandPlayerActivity.this.playerServiceIntent = mLocalBinder.getServerInstance();
+            OnDemandPlayerActivity.this.playerService = mLocalBinder.getServerInstance();
             // The player is attached 200 ms after connecting. setMediaController tolerates a
             // player that still does not exist and does nothing then.
             new Handler().postDelayed(new Runnable() {
@@ -382,10 +379,10 @@ public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerC
         long lastStoredTime = 0;
         // The lookup key is the program name plus the week day with all whitespace removed. For
         // example, "Morning Light" and "Mon day" give "MorningLightMonday".
-        String programCode = this.program.replaceAll("\\s+", "");
-        String programCode2 = programCode + this.weekDay.replaceAll("\\s+", "");
+        String programName = this.program.replaceAll("\\s+", "");
+        String programCode = programName + this.weekDay.replaceAll("\\s+", "");
         OnDemandDB existingProgramsDB = new OnDemandDB();
-        Program existingProgram = existingProgramsDB.getProgramWithCode(programCode2);
+        Program existingProgram = existingProgramsDB.getProgramWithCode(programCode);
         if (existingProgram != null) {
             long programDuration = existingProgram.getDuration();
             long programCurrentTime = existingProgram.getCurrentTime();
@@ -401,13 +398,13 @@ public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerC
         String weekdayItemName = getResources().getString(id);
         // The service receives the localized week-day name, while the activity keeps the raw
         // resource key in weekDay.
-        Intent intent = new Intent(this, OnDemandService.class).setData(Uri.parse(this.url)).putExtra("content_id", "programs_on_demand").putExtra("provider", "ondemand_list").putExtra("picture_url", this.pictureURL).putExtra("content_type", 3).putExtra("ON_DEMAND_URLS", this.url).putExtra("program", this.program).putExtra("speaker", this.speaker).putExtra("week_day", weekdayItemName).putExtra("player-position", lastStoredTime);
-        // The service is started explicitly before binding. Bind flag 4 does not include
+        Intent intent = new Intent(this, OnDemandService.class).setData(Uri.parse(this.url)).putExtra(CONTENT_ID_EXTRA, "programs_on_demand").putExtra(PROVIDER_EXTRA, "ondemand_list").putExtra(PICTURE_URL, this.pictureURL).putExtra(CONTENT_TYPE_EXTRA, 3).putExtra(Common.ON_DEMAND_URLS, this.url).putExtra(PROGRAM, this.program).putExtra(SPEAKER, this.speaker).putExtra(WEEK_DAY, weekdayItemName).putExtra("player-position", lastStoredTime);
+        // The service is started explicitly before binding. BIND_NOT_FOREGROUND does not include
         // BIND_AUTO_CREATE, so the bind relies on this start.
         ContextCompat.startForegroundService(this, intent);
-        // onServiceConnected completes the setup asynchronously. playerServiceIntent stays null
+        // onServiceConnected completes the setup asynchronously. playerService stays null
         // until then.
-        bindService(intent, this.mConnection, 4);
+        bindService(intent, this.mConnection, Context.BIND_NOT_FOREGROUND);
     }
 
     public void startPlaying() {
@@ -416,7 +413,7 @@ public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerC
         if (this.mBounded) {
             doUnbind();
             this.mBounded = false;
-            this.playerServiceIntent.releasePlayer();
+            this.playerService.releasePlayer();
             return;
         }
         doBind();
@@ -436,18 +433,17 @@ public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerC
 
     @Override
     public void onPlaybackStateChanged(int playbackState) {
-        // ExoPlayer states: 1 idle, 2 buffering, 3 ready, 4 ended. Case 3 deliberately falls
-        // through to the default log line.
+        // Case STATE_READY deliberately falls through to the default log line.
         switch (playbackState) {
-            case 1:
+            case Player.STATE_IDLE:
                 this.programHasEnded = false;
                 Log.d(TAG, "idle...");
                 return;
-            case 2:
+            case Player.STATE_BUFFERING:
                 Log.d(TAG, "buffering...");
                 this.programHasEnded = false;
                 return;
-            case 3:
+            case Player.STATE_READY:
                 Log.d(TAG, "playing...");
                 // programHasStarted starts out true, so the first READY after loading saves
                 // nothing. Every later READY (after a seek, pause or rebuffer) stores the current
@@ -461,7 +457,7 @@ public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerC
             default:
                 Log.d(TAG, "unknown...");
                 return;
-            case 4:
+            case Player.STATE_ENDED:
                 Log.d(TAG, "ended...");
                 // On end, the duration is stored as the current time. playOnDemand then sees
                 // currentTime == duration and starts the program from 0 instead of resuming at the
@@ -479,12 +475,11 @@ public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerC
             String programCode = existingProgramsDB.generateProgramCode(this.program, this.weekDay);
             // This assumes the bound service and its player exist. Callers reach it only from
             // player callbacks or after checking the player.
-            long programDuration = this.playerServiceIntent.player.getDuration();
-            long programCurrentTime = this.playerServiceIntent.player.getCurrentPosition();
-            String str = this.lastModifiedDate;
+            long programDuration = this.playerService.player.getDuration();
+            long programCurrentTime = this.playerService.player.getCurrentPosition();
             // Without a Last-Modified header there is nothing to compare on the next launch, so no
             // row is written.
-            if (str != null && !str.isEmpty()) {
+            if (this.lastModifiedDate != null && !this.lastModifiedDate.isEmpty()) {
                 // When the program ended, the duration is written as the current time to mark it
                 // finished.
                 if (isProgramEndedAndDeleteFromDB) {
@@ -507,18 +502,16 @@ public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerC
             long programCurrentTime = this.remoteMediaClient.getApproximateStreamPosition();
             OnDemandDB existingProgramsDB = new OnDemandDB();
             String programCode = existingProgramsDB.generateProgramCode(this.program, this.weekDay);
-            String str = this.lastModifiedDate;
-            if (str != null && !str.isEmpty()) {
+            if (this.lastModifiedDate != null && !this.lastModifiedDate.isEmpty()) {
                 existingProgramsDB.insertProgram(programCode, this.program, this.weekDay, this.lastModifiedDate, programDuration, programCurrentTime);
             } else {
                 Log.d(TAG, "NULL lastModifiedDate...");
             }
-            if (this.playerServiceIntent != null) {
-                this.playerServiceIntent.releasePlayer();
+            if (this.playerService != null) {
+                this.playerService.releasePlayer();
             }
-            AudioMediaController audioMediaController = this.mediaController;
-            if (audioMediaController != null) {
-                audioMediaController.hide();
+            if (this.mediaController != null) {
+                this.mediaController.hide();
             }
             this.mediaController = null;
             finish();
@@ -577,43 +570,38 @@ public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerC
 
         @Override
         public void onSessionEnded(Session session, int error) {
-            AudioMediaController audioMediaController = OnDemandPlayerActivity.this.mediaController;
         }
     }
 
     private void startCastPlayer() {
-        // Type 0 is MediaMetadata.MEDIA_TYPE_GENERIC.
-        MediaMetadata movieMetadata = new MediaMetadata(0);
-        movieMetadata.putString("com.google.android.gms.cast.metadata.TITLE", this.program);
-        movieMetadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", this.speaker);
-        movieMetadata.putString("com.google.android.gms.cast.metadata.ARTIST", getResources().getString(R.string.onDemand_header));
+        MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_GENERIC);
+        movieMetadata.putString(MediaMetadata.KEY_TITLE, this.program);
+        movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, this.speaker);
+        movieMetadata.putString(MediaMetadata.KEY_ARTIST, getResources().getString(R.string.onDemand_header));
         movieMetadata.addImage(new WebImage(Uri.parse(this.pictureURL)));
-        // Stream type 1 is MediaInfo.STREAM_TYPE_BUFFERED, an on-demand file with a known
-        // duration.
-        MediaInfo mediaInfo = new MediaInfo.Builder(this.url).setContentType("audio/m4a").setStreamType(1).setMetadata(movieMetadata).build();
+        // A buffered stream: an on-demand file with a known duration.
+        MediaInfo mediaInfo = new MediaInfo.Builder(this.url).setContentType("audio/m4a").setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setMetadata(movieMetadata).build();
         // This is reached from onSessionStarted, so a current cast session is expected to exist.
         this.remoteMediaClient = CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession().getRemoteMediaClient();
-        if (this.playerServiceIntent != null) {
+        if (this.playerService != null) {
             // The receiver continues from the local position in milliseconds. For example, 754000
             // resumes at 12:34.
-            MediaLoadRequestData mediaLoadRequestData2 = new MediaLoadRequestData.Builder().setMediaInfo(mediaInfo).setAutoplay(true).setCurrentTime(this.playerServiceIntent.player.getCurrentPosition()).build();
-            this.remoteMediaClient.load(mediaLoadRequestData2);
+            MediaLoadRequestData mediaLoadRequestData = new MediaLoadRequestData.Builder().setMediaInfo(mediaInfo).setAutoplay(true).setCurrentTime(this.playerService.player.getCurrentPosition()).build();
+            this.remoteMediaClient.load(mediaLoadRequestData);
             // Local playback is stopped after the load request so audio does not come from both
             // the phone and the receiver.
-            this.playerServiceIntent.player.setPlayWhenReady(false);
-            this.playerServiceIntent.player.stop();
+            this.playerService.player.setPlayWhenReady(false);
+            this.playerService.player.stop();
         } else {
             // Without a bound service, no local position is known, so the cast starts from 0.
-            MediaLoadRequestData mediaLoadRequestData3 = new MediaLoadRequestData.Builder().setMediaInfo(mediaInfo).setAutoplay(true).setCurrentTime(0L).build();
-            this.remoteMediaClient.load(mediaLoadRequestData3);
+            MediaLoadRequestData mediaLoadRequestData = new MediaLoadRequestData.Builder().setMediaInfo(mediaInfo).setAutoplay(true).setCurrentTime(0L).build();
+            this.remoteMediaClient.load(mediaLoadRequestData);
         }
-        AudioMediaController audioMediaController = this.mediaController;
-        if (audioMediaController != null) {
-            audioMediaController.hide();
+        if (this.mediaController != null) {
+            this.mediaController.hide();
         }
-        OnDemandService onDemandService = this.playerServiceIntent;
-        if (onDemandService != null) {
-            onDemandService.releasePlayer();
+        if (this.playerService != null) {
+            this.playerService.releasePlayer();
         }
     }
 
@@ -636,9 +624,9 @@ public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerC
             // Hiding the controller during ready local playback saves the position, releases the
             // player and closes the screen. Hiding it while casting or after the program has ended
             // only hides it.
-            if (OnDemandPlayerActivity.this.remoteMediaClient == null && OnDemandPlayerActivity.this.playerServiceIntent != null && OnDemandPlayerActivity.this.playerServiceIntent.player != null && !OnDemandPlayerActivity.this.programHasEnded && OnDemandPlayerActivity.this.playerServiceIntent.player.getPlaybackState() == 3) {
+            if (OnDemandPlayerActivity.this.remoteMediaClient == null && OnDemandPlayerActivity.this.playerService != null && OnDemandPlayerActivity.this.playerService.player != null && !OnDemandPlayerActivity.this.programHasEnded && OnDemandPlayerActivity.this.playerService.player.getPlaybackState() == Player.STATE_READY) {
                 OnDemandPlayerActivity.this.saveProgramToDatabase(false);
-                OnDemandPlayerActivity.this.playerServiceIntent.releasePlayer();
+                OnDemandPlayerActivity.this.playerService.releasePlayer();
                 OnDemandPlayerActivity.this.mediaController = null;
                 OnDemandPlayerActivity.this.finish();
             }
@@ -657,10 +645,10 @@ public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerC
             this.playerControl = player;
             // The receiver is registered when a player is attached. destroyOnDemandPlayer
             // unregisters it through updateUIReceiver.
-            setBroadcastReceiverStopLivePlayer();
+            setBroadcastReceiverUpdatePlayerControls();
         }
 
-        private void setBroadcastReceiverStopLivePlayer() {
+        private void setBroadcastReceiverUpdatePlayerControls() {
             IntentFilter filter = new IntentFilter();
             filter.addAction("org.dralelio.update.controls.ondemand.player");
             OnDemandPlayerActivity.this.updateUIReceiver = new BroadcastReceiver() {
@@ -680,30 +668,27 @@ public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerC
                     }
                 }
             };
-            // Flag 4 is RECEIVER_NOT_EXPORTED, so only this app's broadcasts reach the receiver.
-            ContextCompat.registerReceiver(getContext(), OnDemandPlayerActivity.this.updateUIReceiver, filter, 4);
+            // Only this app's broadcasts reach the receiver.
+            ContextCompat.registerReceiver(getContext(), OnDemandPlayerActivity.this.updateUIReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         @Override
         public boolean dispatchKeyEvent(KeyEvent event) {
             int keyCode = event.getKeyCode();
-            // Key 90 is KEYCODE_MEDIA_FAST_FORWARD and key 89 is KEYCODE_MEDIA_REWIND. Both are
-            // consumed on key down and key up, but only key down (action 0) seeks.
-            if (this.playerControl.canSeekForward() && keyCode == 90) {
-                if (event.getAction() == 0) {
-                    MediaController.MediaPlayerControl mediaPlayerControl = this.playerControl;
+            // Fast forward and rewind are consumed on key down and key up, but only key down seeks.
+            if (this.playerControl.canSeekForward() && keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     // Fast forward skips 15000 ms. For example, 60000 becomes 75000.
-                    mediaPlayerControl.seekTo(mediaPlayerControl.getCurrentPosition() + 15000);
+                    this.playerControl.seekTo(this.playerControl.getCurrentPosition() + 15000);
                     show();
                 }
                 return true;
-            } else if (!this.playerControl.canSeekBackward() || keyCode != 89) {
+            } else if (!this.playerControl.canSeekBackward() || keyCode != KeyEvent.KEYCODE_MEDIA_REWIND) {
                 return super.dispatchKeyEvent(event);
             } else {
-                if (event.getAction() == 0) {
-                    MediaController.MediaPlayerControl mediaPlayerControl2 = this.playerControl;
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     // Rewind goes back 5000 ms. For example, 60000 becomes 55000.
-                    mediaPlayerControl2.seekTo(mediaPlayerControl2.getCurrentPosition() - 5000);
+                    this.playerControl.seekTo(this.playerControl.getCurrentPosition() - 5000);
                     show();
                 }
                 return true;

@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.dralelio.english.utils.AsyncJSONProgramsParser;
 import org.dralelio.english.utils.AsyncJSONURLsParser;
+import org.dralelio.english.utils.Common;
 import org.dralelio.player.english.R;
 
 /**
@@ -104,7 +105,7 @@ public class OnDemandProgramsActivity extends AppCompatActivity {
         };
         // The second string goes to the parser along with the address; the list of programs comes
         // from the address this request returns, not from this file.
-        asyncJSONURLsParserCallBack.execute(new String[]{"https://radio-cdn.example/ondemand/android/URLs.json", "OnDemandJSONURLs"});
+        asyncJSONURLsParserCallBack.execute("https://radio-cdn.example/ondemand/android/URLs.json", Common.ON_DEMAND_JSON_URLS);
     }
 
     /**
@@ -154,7 +155,7 @@ public class OnDemandProgramsActivity extends AppCompatActivity {
         ExpandableListAdapter expandableListAdapter;
 
         // Inizializzazione delle componenti view dichiarate nel file xml
-        expandableListView = (ExpandableListView) findViewById(R.id.expandableListView);
+        expandableListView = findViewById(R.id.expandableListView);
 
         // Creazione della lista di programmi da affidare all'expandableListView
         expandableListAdapter = new OnDemandListAdapter(this, programs);
@@ -199,16 +200,16 @@ public class OnDemandProgramsActivity extends AppCompatActivity {
         // fixed at 3 for this list.
         Intent mpdIntent = new Intent(OnDemandProgramsActivity.this, OnDemandPlayerActivity.class)
                 .setData(Uri.parse(url))
-                .putExtra("content_id", "programs_on_demand")
-                .putExtra("content_type", 3)
-                .putExtra("provider", "ondemand_list")
-                .putExtra("program", program)
-                .putExtra("speaker", speaker)
-                .putExtra("week_day", weekDay)
-                .putExtra("program_text", programText)
-                .putExtra("picture_url", pictureURL)
-                .putExtra("web-page-url", sharePage)
-                .putExtra("ON_DEMAND_URLS", url);
+                .putExtra(OnDemandPlayerActivity.CONTENT_ID_EXTRA, "programs_on_demand")
+                .putExtra(OnDemandPlayerActivity.CONTENT_TYPE_EXTRA, 3)
+                .putExtra(OnDemandPlayerActivity.PROVIDER_EXTRA, "ondemand_list")
+                .putExtra(OnDemandPlayerActivity.PROGRAM, program)
+                .putExtra(OnDemandPlayerActivity.SPEAKER, speaker)
+                .putExtra(OnDemandPlayerActivity.WEEK_DAY, weekDay)
+                .putExtra(OnDemandPlayerActivity.PROGRAM_TEXT, programText)
+                .putExtra(OnDemandPlayerActivity.PICTURE_URL, pictureURL)
+                .putExtra(OnDemandPlayerActivity.URL_TO_SHARE_WEB_PAGE, sharePage)
+                .putExtra(Common.ON_DEMAND_URLS, url);
         this.startActivity(mpdIntent);
     }
 }
