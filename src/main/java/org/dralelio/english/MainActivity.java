@@ -70,6 +70,7 @@ import org.dralelio.english.utils.Common;
 import org.dralelio.english.utils.ContextGetter;
 import org.dralelio.english.utils.PicassoCache;
 import org.dralelio.english.utils.RefreshApp;
+import org.dralelio.player.english.BuildConfig;
 import org.dralelio.player.english.R;
 
 public class MainActivity extends AppCompatActivity implements NavigationView
@@ -86,9 +87,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView
     SharedPreferences prefs = null;
     private Button goodNewsDayButton;
     private ImageView goodNewsDayImage;
-    private BroadcastReceiver updateUIReceiver;
-    private android.os.PowerManager.WakeLock wakeLock;
-    private android.net.wifi.WifiManager.WifiLock wifiLock;
+    private BroadcastReceiver stopLivePlayerReceiver;
+    private PowerManager.WakeLock wakeLock;
+    private WifiManager.WifiLock wifiLock;
     private ImageButton playStop;
 
 
@@ -107,33 +108,33 @@ public class MainActivity extends AppCompatActivity implements NavigationView
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.mainToolbar);
+        Toolbar toolbar = findViewById(R.id.mainToolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
 
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
-        Button btn = (Button) findViewById(R.id.set_language);
+        Button btn = findViewById(R.id.set_language);
         btn.setText(R.string.set_language);
 
         //drawer
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        MenuItem statitonsItem = navigationView.getMenu().findItem(R.id.nav_stations);
-        updateMenuTitles(statitonsItem);
+        MenuItem stationsItem = navigationView.getMenu().findItem(R.id.nav_stations);
+        updateMenuTitles(stationsItem);
 
         setBroadcastReceiverStopLivePlayer();
 
         mgr = (AudioManager) getSystemService(AUDIO_SERVICE);
-        music = (SeekBar) findViewById(R.id.volumeBar);
-        speaker = (ImageButton) findViewById(R.id.speaker);
+        music = findViewById(R.id.volumeBar);
+        speaker = findViewById(R.id.speaker);
         initVolumeBar(music);
 
         showEventButton();
@@ -152,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView
             e.printStackTrace();
         }
 
-        playStop = (ImageButton) findViewById(R.id.playButton);
+        playStop = findViewById(R.id.playButton);
 
         // The playing flag lives in its own "isPlaying" preferences file, so it outlasts this
         // activity; resetting it here makes the button start in the play state on each creation.
@@ -192,8 +193,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView
     }
     private boolean getIsPlaying(){
         SharedPreferences settings = getApplicationContext().getSharedPreferences("isPlaying", Context.MODE_PRIVATE);
-        boolean value = settings.getBoolean("isPlaying", false);
-        return value;
+        return settings.getBoolean("isPlaying", false);
     }
 
     /**
@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView
             @Override
             public void receiveData(Object result) {
 
-                final Button button = (Button) findViewById(R.id.events_button);
+                final Button button = findViewById(R.id.events_button);
                 final String [] retVal = (String []) result;
 
                 if ( retVal != null ){
@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView
             @Override
             public void errorMessage(final String errorMsg) {
 
-                runOnUiThread((Runnable) () -> Toast.makeText(MainActivity.this.getApplicationContext (), errorMsg, Toast.LENGTH_LONG).show());
+                runOnUiThread(() -> Toast.makeText(MainActivity.this.getApplicationContext (), errorMsg, Toast.LENGTH_LONG).show());
             }
 
             @Override
@@ -314,13 +314,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView
         int largeSize = Configuration.SCREENLAYOUT_SIZE_LARGE;
         Configuration config = context.getResources().getConfiguration();
         // large or bigger screens count as tablets
-        boolean result = ( (config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK ) >= largeSize );
-
-        if (result) {
-            return true;
-        } else {
-            return false;
-        }
+        return ( (config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK ) >= largeSize );
     }
 
 
@@ -335,8 +329,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView
             @Override
             public void receiveData(Object result) {
 
-                goodNewsDayButton = (Button) findViewById(R.id.good_news_button);
-                goodNewsDayImage = (ImageView) findViewById(R.id.imgViewGoodNewsDay);
+                goodNewsDayButton = findViewById(R.id.good_news_button);
+                goodNewsDayImage = findViewById(R.id.imgViewGoodNewsDay);
 
                 // Tablets keep the banner aspect ratio with FIT_CENTER; phones stretch it to fill
                 // the view with FIT_XY.
@@ -471,9 +465,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String permissions[], final int[] grantResults) {
         switch (requestCode) {
-            // Request code 123; an empty grant array means the request was cancelled, so it shows
-            // no message.
-            case 123: {
+            // An empty grant array means the request was cancelled, so it shows no message.
+            case Common.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "GET_ACCOUNTS Denied", Toast.LENGTH_SHORT).show();
@@ -604,7 +597,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView
         // playback stops if the flag is still set.
         super.onDestroy();
 
-        unregisterReceiver(updateUIReceiver);
+        unregisterReceiver(stopLivePlayerReceiver);
         wakeLock.release();
         wifiLock.release();
         if ( getIsPlaying () )
@@ -622,7 +615,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView
     @Override
     public void onBackPressed() {
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -666,7 +659,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView
 
         // Code 1000 both ways marks a return from the language settings: cast is torn down, the
         // activity starts again under the new locale, and playback is stopped.
-        if (resultCode == 1000 && requestCode == 1000){
+        if (resultCode == SettingsFragment.LANGUAGE_CHANGED && requestCode == 1000){
 
             try {
                 mSessionManager.removeSessionManagerListener(mSessionManagerListener);
@@ -704,7 +697,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView
 
         } else if (id == R.id.nav_give) {
 
-            openWebsite ("DonationsURLs");
+            openWebsite (Common.DONATIONS_URLS);
 
         } else if (id == R.id.nav_recommend) {
 
@@ -712,21 +705,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView
 
         } else if (id == R.id.nav_facebook) {
 
-            openWebsite ("FacebookURLs");
+            openWebsite (Common.FACEBOOK_URLS);
 
         } else if (id == R.id.nav_twitter) {
 
-            openWebsite ("TwitterURLs");
+            openWebsite (Common.TWITTER_URLS);
 
         }
         else if (id == R.id.nav_bbn_bi) {
-            openWebsite ("BibleInstituteURLs");
+            openWebsite (Common.BIBLE_INSTITUTE_URLS);
         }
         else if (id == R.id.nav_website) {
-            openWebsite ("WebsiteURLs");
+            openWebsite (Common.WEBSITE_URLS);
         }
         else if (id == R.id.nav_programs) {
-            openWebsite ("ProgramsURLs");
+            openWebsite (Common.PROGRAMS_URLS);
         }
         else if (id == R.id.nav_info) {
             showInfo ();
@@ -754,7 +747,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView
 
             @Override
             public void run () {
-                final DrawerLayout drawer = (DrawerLayout) findViewById (R.id.drawer_layout);
+                final DrawerLayout drawer = findViewById (R.id.drawer_layout);
                 drawer.closeDrawer (GravityCompat.START);
                 h.postDelayed (r, 300);
             }
@@ -767,9 +760,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView
         String pref = Common.getPreferredLanguageString();
 
         if ( pref.equals ("English") || pref.equals ("Spanish") || pref.equals ("Portuguese") )
-            openWebsite ("StationsURLs");
+            openWebsite (Common.STATIONS_URLS);
         else
-            openWebsite ("BBNAppsURLs");
+            openWebsite (Common.BBN_APPS_URLS);
     }
 
 
@@ -784,16 +777,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView
         String message = msg + "\n\n" + url;
         String chooserHeader = getResources ().getString (R.string.recommend_header);
 
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
 
         // The type is set again to text/plain below, so only text/plain takes effect.
         intent.setType ("text/html");
-        intent.putExtra (android.content.Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra (android.content.Intent.EXTRA_TEXT, message);
+        intent.putExtra (Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra (Intent.EXTRA_TEXT, message);
 
         intent.setType ("text/plain");
         startActivity (Intent.createChooser (intent, chooserHeader));
-        DrawerLayout drawer = (DrawerLayout) findViewById (R.id.drawer_layout);
+        DrawerLayout drawer = findViewById (R.id.drawer_layout);
         drawer.closeDrawer (GravityCompat.START);
     }
 
@@ -814,7 +807,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
-                    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                    DrawerLayout drawer = findViewById(R.id.drawer_layout);
                     drawer.closeDrawer(GravityCompat.START);
                 }
             }
@@ -855,9 +848,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView
                     public void run() {
 
                         String aboutTitle = MainActivity.this.getResources ().getString(R.string.aboutTitle);
-                        // The version shown is fixed here and does not come from the package.
-                        String versionName = "10.8.1";
-                        int versionCode = 75;
+                        String versionName = BuildConfig.VERSION_NAME;
+                        int versionCode = BuildConfig.VERSION_CODE;
                         String devByTitle = MainActivity.this.getResources ().getString(R.string.developedBy);
                         String devVersion = MainActivity.this.getResources ().getString(R.string.developerCompanyName);
                         devVersion += "\n";
@@ -887,7 +879,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView
 
             @Override
             public void run () {
-                final DrawerLayout drawer = (DrawerLayout) findViewById (R.id.drawer_layout);
+                final DrawerLayout drawer = findViewById (R.id.drawer_layout);
                 drawer.closeDrawer (GravityCompat.START);
                 h.postDelayed (r, 300);
             }
@@ -902,8 +894,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView
         // steps.
         seekBarVolume.setMax(mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         seekBarVolume.setProgress(mgr.getStreamVolume(AudioManager.STREAM_MUSIC));
-        seekBarVolume.getProgressDrawable().setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN);
-        seekBarVolume.getThumb().setColorFilter(thumbColor, android.graphics.PorterDuff.Mode.SRC_IN);
+        seekBarVolume.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        seekBarVolume.getThumb().setColorFilter(thumbColor, PorterDuff.Mode.SRC_IN);
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         speaker.setImageResource(R.drawable.speaker_66);
@@ -972,7 +964,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView
         // only broadcasts from inside the app reach it.
         filter.addAction ("org.dralelio.stop.live.player");
 
-        updateUIReceiver = new BroadcastReceiver () {
+        stopLivePlayerReceiver = new BroadcastReceiver () {
 
             // Will execute after receiving intent
             @Override
@@ -1004,7 +996,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView
 
         // Register receiver using ContextCompat
         ContextCompat.registerReceiver(/* context= */ this,
-                /* receiver= */ updateUIReceiver,
+                /* receiver= */ stopLivePlayerReceiver,
                 /* filter= */ filter,
                 /* flags= */ ContextCompat.RECEIVER_NOT_EXPORTED); // receiver is not reachable from other apps
     }
@@ -1043,15 +1035,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView
                 @Override
                 public void receiveData(Object result) {
 
-                         if ((String) result != null){
+                         if (result != null){
 
                              remoteMediaClient = CastContext.getSharedInstance(MainActivity.this).getSessionManager().getCurrentCastSession().
                                      getRemoteMediaClient();
 
-                             // Metadata type 5 is passed as a bare number.
-                             MediaMetadata mediaMetadata = new MediaMetadata(5);
-                             mediaMetadata.putString(com.google.android.gms.cast.MediaMetadata.KEY_TITLE, "RadioApp");
-                             mediaMetadata.putString(com.google.android.gms.cast.MediaMetadata.KEY_SUBTITLE, Common.getTranslatedLanguage());
+                             MediaMetadata mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_AUDIOBOOK_CHAPTER);
+                             mediaMetadata.putString(MediaMetadata.KEY_TITLE, "RadioApp");
+                             mediaMetadata.putString(MediaMetadata.KEY_SUBTITLE, Common.getTranslatedLanguage());
                              mediaMetadata.addImage(new WebImage(Uri.parse(Common.getLiveStreamPicture())));
 
                              // English stream is the default for any language not listed below.
@@ -1109,7 +1100,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView
                 }
             };
 
-            parser.execute ("https://cdn.radio-app.example/android/URLs.json", "LiveStreamURLs");
+            parser.execute ("https://cdn.radio-app.example/android/URLs.json", Common.LIVE_STREAM_URLS);
         }
 
         @Override
@@ -1183,7 +1174,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView
      * Changes the locale of the app context and these resources, then restarts the app through
      * RefreshApp. It always returns true.
      */
-    boolean setLanguage (String lang_full, String lang_code_1, String lang_code_2) {
+    boolean setLanguage (String prefLangValue, String language, String region) {
 
         PreferenceManager.getDefaultSharedPreferences (this);
         Resources res = getResources ();
@@ -1192,10 +1183,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView
         Configuration conf = res.getConfiguration ();
         // conf is the live configuration from the resources, so it changes in place before
         // updateConfiguration.
-        conf.locale = new Locale (lang_code_1, lang_code_2);
+        conf.locale = new Locale (language, region);
 
         // also sets the default locale
-        updateResourcesIfNeeded (ContextGetter.getAppContext (), lang_code_1, lang_code_2);
+        updateResourcesIfNeeded (ContextGetter.getAppContext (), language, region);
 
         res.updateConfiguration (conf, dm);
 
@@ -1239,7 +1230,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView
     // Open the website
     public void openBBNWebsite (final View v) {
 
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://www.radio-app.example"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.radio-app.example"));
         startActivity(intent);
     }
 
