@@ -106,21 +106,19 @@ public class SettingsFragment extends PreferenceFragment implements
      * The first argument is saved as the preference. The second is used as the Locale language and
      * the third as its region, which may be empty.
      */
-    boolean setLanguage(String prefLangValue, String threeCharAlphaCode, String
-            twoCharAlphaCode) {
+    boolean setLanguage(String prefLangValue, String language, String region) {
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         Resources res = getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
-        android.content.res.Configuration conf = res.getConfiguration();
+        Configuration conf = res.getConfiguration();
 
         // Locale treats an empty region as no region, so "es" with "" gives plain Spanish.
-        Locale newLocale = new Locale(threeCharAlphaCode, twoCharAlphaCode);
+        Locale newLocale = new Locale(language, region);
         conf.locale = newLocale;
         // The returned context is not kept; the lasting effect here is the new JVM default locale.
-        updateResources(ContextGetter.getAppContext(), threeCharAlphaCode,
-                twoCharAlphaCode);
+        updateResources(ContextGetter.getAppContext(), language, region);
         // Updates this fragment's resources so strings loaded from them use the new locale.
         res.updateConfiguration(conf, dm);
         // commit() writes synchronously, so the value is stored before the activity finishes.

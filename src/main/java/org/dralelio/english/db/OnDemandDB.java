@@ -81,8 +81,7 @@ public class OnDemandDB {
     }
 
     public List<Program> fetchAllPrograms() {
-        List<Program> programs = getDatabase().getProgramDAO().getPrograms();
-        return programs;
+        return getDatabase().getProgramDAO().getPrograms();
     }
 
     /**
@@ -93,8 +92,8 @@ public class OnDemandDB {
 
         DateTimeUtils dateTimeUtils = new DateTimeUtils();
 
-        boolean weekdayEvent = dateTimeUtils.shouldVerifyProgramStatus(lastModifiedDateString);
-        if (weekdayEvent) {
+        boolean shouldVerify = dateTimeUtils.shouldVerifyProgramStatus(lastModifiedDateString);
+        if (shouldVerify) {
             // Playback stopped before the end of the program.
             if (currentTime < duration) {
                 return PROGRAM_PARTIALLY_PLAYED;

@@ -67,8 +67,8 @@ public class Program {
     /**
      * Stored as text; DateTimeUtils reads it when deciding the play status.
      */
-    public void setLastModifiedDate(String subject) {
-        this.lastModifiedDate = subject;
+    public void setLastModifiedDate(String lastModifiedDate) {
+        this.lastModifiedDate = lastModifiedDate;
     }
 
     public String getLastModifiedDate() {

@@ -144,11 +144,11 @@ public abstract class AsyncJSONProgramsParser extends AsyncTask<String, String, 
 
                     // Commas with any spaces around them split the list, for example "Mon ,
                     // Tue,Wed" gives [Mon, Tue, Wed].
-                    String[] WeekDays = programObject.getString("weekdays").split("\\s*,\\s*");
+                    String[] weekDays = programObject.getString("weekdays").split("\\s*,\\s*");
 
                     Map<String, List<String>> programWeeks = new HashMap<>();
                     // The map holds a single entry keyed by the program's own name.
-                    programWeeks.put(programObject.getString("name"), Arrays.asList(WeekDays));
+                    programWeeks.put(programObject.getString("name"), Arrays.asList(weekDays));
 
                     programOnDemandObject.setWeekdays(programWeeks);
 

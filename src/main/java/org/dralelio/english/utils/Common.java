@@ -232,7 +232,7 @@ public class Common {
     private void NSUserDefaultsEquivalentInAndroidSampleCode() {
         
 		Context context = ContextGetter.getAppContext();
-		SharedPreferences sharedPref =  context.getSharedPreferences("MyPreferences", context.MODE_PRIVATE);
+		SharedPreferences sharedPref =  context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putInt("var1", 12);
         // commit writes synchronously and returns whether it succeeded, so the read below sees the
