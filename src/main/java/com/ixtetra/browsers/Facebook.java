@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -28,8 +29,8 @@ public class Facebook extends Activity{
     int progress;
     Runnable progressThread, showProgress;
 	String pleasewait;
-	// Stations website url
-	String stationsUrl = "http://m.facebook.com/profile.php?r93e01f73&id=10000000000&v=feed&refid=0";
+	// Facebook page url
+	String facebookUrl = "http://m.facebook.com/profile.php?r93e01f73&id=10000000000&v=feed&refid=0";
 	Button BackButton;
 	private ProgressDialog pDialog;
 	String process;
@@ -42,8 +43,7 @@ public class Facebook extends Activity{
 		
 		super.onCreate(bun);
 		setContentView(R.layout.facebook);
-		// 1 is the portrait orientation constant, so this screen stays portrait.
-		setRequestedOrientation(1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		process = Globals.Content.get("processing");
 		dralelio =Globals.Content.get("bbnTite");
@@ -76,9 +76,9 @@ public class Facebook extends Activity{
 			}
 		
 		textHeader.setText(Globals.Content.get("facebook"));
-		// The initial value of stationsUrl is always overwritten here with the address for the
+		// The initial value of facebookUrl is always overwritten here with the address for the
 		// selected language, before anything is loaded.
-		stationsUrl =Globals.Content.get("FaceUrl");
+		facebookUrl =Globals.Content.get("FaceUrl");
        
 		 backButton.setOnTouchListener(new View.OnTouchListener() {
 				
@@ -103,7 +103,7 @@ public class Facebook extends Activity{
 		
         // Render Browser.
         Browser = (WebView) findViewById(R.id.WebEngine);
-        Browser.loadUrl(stationsUrl);
+        Browser.loadUrl(facebookUrl);
         Browser.getSettings().setJavaScriptEnabled(true);
         // Set web view client
         Browser.setWebViewClient(new BrowserWebViewClient());

@@ -2,6 +2,7 @@ package com.ixtetra.browsers;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +32,7 @@ public class Info extends Activity {
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.info);
-		 setRequestedOrientation(1);
+		 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		Button backButton = (Button) findViewById(R.id.btn_back_list);
 		// Assigning text views of the about page

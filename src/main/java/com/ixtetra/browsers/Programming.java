@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -34,7 +35,7 @@ public class Programming extends Activity {
 	String process;
 	String dralelio;
 	TextView textHeader;
-	String stationsUrl = "http://www.radio-station.example/wcm4/english/tabid/3537/Default.aspx";
+	String programUrl = "http://www.radio-station.example/wcm4/english/tabid/3537/Default.aspx";
 	
 	
 	@SuppressLint("SetJavaScriptEnabled")
@@ -43,8 +44,7 @@ public class Programming extends Activity {
 		
 		super.onCreate(bun);
 		setContentView(R.layout.programming);
-        // 1 is the portrait orientation constant.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         Button backButton = (Button) findViewById(R.id.btn_back_list);
         textHeader = (TextView) findViewById(R.id.headerText);
 	    pleasewait = Globals.Content.get("pleasewait");
@@ -76,7 +76,7 @@ public class Programming extends Activity {
 		textHeader.setText(Globals.Content.get("programs"));
 		// The literal default above is always replaced here by the address for the selected
 		// language.
-		stationsUrl = Globals.Content.get("programUrl");
+		programUrl = Globals.Content.get("programUrl");
 		// back button listner
 		 backButton.setOnTouchListener(new View.OnTouchListener() {
 				
@@ -98,7 +98,7 @@ public class Programming extends Activity {
            });
 		// Render Http Web Adress
         Browser = (WebView) findViewById(R.id.WebEngine);
-        Browser.loadUrl(stationsUrl);
+        Browser.loadUrl(programUrl);
         Browser.getSettings().setJavaScriptEnabled(true);
         // Set web view client Listner
         Browser.setWebViewClient(new BrowserWebViewClient());

@@ -3,6 +3,7 @@ package com.ixtetra.browsers;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -49,7 +50,7 @@ public class SendMail extends Activity {
 	
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.send_mail);
-		setRequestedOrientation(1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		buttonSend = (Button) findViewById(R.id.buttonSend);
 		
 		textTo = (EditText) findViewById(R.id.editTextTo);

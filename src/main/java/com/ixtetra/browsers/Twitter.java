@@ -26,7 +26,7 @@ import org.dralelio.player.english.R;
 public class Twitter extends Activity {
 	Button BackButton;
 	WebView Browser;
-	String stationsUrl;
+	String twitterUrl;
 	String dralelio,pleasewait,process;
 	private ProgressDialog pDialog;
 	int progress;
@@ -99,7 +99,7 @@ public class Twitter extends Activity {
 		
 		// The URL comes only from Globals.Content. A missing "TwitterUrl" key leaves it null when
 		// it is passed to loadUrl.
-		stationsUrl= Globals.Content.get("TwitterUrl");
+		twitterUrl= Globals.Content.get("TwitterUrl");
 		
 		// The listener acts only on ACTION_UP and consumes every event, so no regular click
 		// listener on this button would fire.
@@ -124,7 +124,7 @@ public class Twitter extends Activity {
 		// The settings below are applied after loadUrl has been called. Whether the first page
 		// sees them depends on timing inside WebView.
 		Browser = (WebView) findViewById(R.id.WebEngine);
-		Browser.loadUrl(stationsUrl);
+		Browser.loadUrl(twitterUrl);
 		Browser.getSettings().setJavaScriptEnabled(true);
         Browser.setWebViewClient(new BrowserWebViewClient());
      

@@ -27,7 +27,7 @@ public class Website_view extends Activity {
 	/**
 	 * The URL is never reassigned from Globals, so this class always opens this fixed address.
 	 */
-	String stationsUrl="http://www.station-radio.example";
+	String websiteUrl="http://www.station-radio.example";
 	String dralelio,pleasewait,process;
 	private ProgressDialog pDialog;
 	int progress;
@@ -117,7 +117,7 @@ public class Website_view extends Activity {
 
 	     // The page is loaded before the client is attached, so the first load may not trigger the
 	     // dialog callbacks.
-	     Browser.loadUrl(stationsUrl);
+	     Browser.loadUrl(websiteUrl);
 	     Browser.getSettings().setJavaScriptEnabled(true);
 	     Browser.setWebViewClient(new BrowserWebViewClient());
 	     

@@ -69,7 +69,7 @@ public class LivePlayer extends Activity implements
         paused = true;
 
         imgPlay = (ImageView) findViewById(R.id.img_vp_play);
-        imgStop = (View) findViewById(R.id.img_vp_stop);
+        imgStop = findViewById(R.id.img_vp_stop);
         imgPlay.setOnTouchListener(imgPlayTouchListener);
 
         // The same listeners are set again in initSDL, since onServiceConntected may swap in a
@@ -80,7 +80,7 @@ public class LivePlayer extends Activity implements
         mMediaPlayer.setOnPreparedListener(this);
         mMediaPlayer.setOnCompletionListener(this);
 
-        notificationManager = (NotificationManager) getSystemService("notification");
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         acquireWakeLock();
 

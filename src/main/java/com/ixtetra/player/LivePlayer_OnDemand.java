@@ -116,7 +116,7 @@ public class LivePlayer_OnDemand extends Activity implements
 			});
 		paused = true;
 		imgPlay = (ImageView) findViewById(R.id.img_vp_play);
-		imgStop = (View) findViewById(R.id.img_vp_stop);
+		imgStop = findViewById(R.id.img_vp_stop);
 		headerText_demandText = (TextView) findViewById(R.id.headerText_demandPlayer);
 		programTextView = (TextView) findViewById(R.id.scrolling_text_demandPlayer);
 

@@ -44,7 +44,7 @@ public class Globals {
 	public static void saveLanguagePreference(boolean decision, Context ctx,
 			int number) {
 		languagechanged = true;
-		settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+		settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(LANG, decision);
 		editor.putInt(SELECTION, number);
@@ -53,13 +53,13 @@ public class Globals {
 	}
 
 	public static boolean getLaguagePreference(Context ctx) {
-		settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+		settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Stays false until saveLanguagePreference has run at least once.
 		return settings.getBoolean(LANG, false);
 	}
 
 	public static int getLaguageSelected(Context ctx) {
-		settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+		settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Defaults to 0, which equals ENGLISH, when nothing is saved.
 		return settings.getInt(SELECTION, 0);
 

@@ -226,50 +226,50 @@ public class MenuActivity extends Activity
    	    }
 	}
 	/**
-	 * Sets the language-specific icons for indexes 0 to 8. Stations is visible (0) only for
-	 * indexes 0 to 2 and is hidden (4, INVISIBLE) for the rest, keeping its layout space. Any
+	 * Sets the language-specific icons for indexes 0 to 8. Stations is visible only for
+	 * indexes 0 to 2 and is INVISIBLE for the rest, keeping its layout space. Any
 	 * other index leaves the icons unchanged.
 	 */
 	private void loadIcons(int language) {
 		switch(language){
 		case 0: img_programs.setImageDrawable(getResources().getDrawable(R.drawable.programs_eng));
 		 img_stations.setImageDrawable(getResources().getDrawable(R.drawable.stations_eng));
-		 img_stations.setVisibility(0);
+		 img_stations.setVisibility(View.VISIBLE);
 		 img_bibleinstitute.setImageDrawable(getResources().getDrawable(R.drawable.bi_eng));
 		 								break;
 		case 1:img_programs.setImageDrawable(getResources().getDrawable(R.drawable.programs_sp));
 		 img_stations.setImageDrawable(getResources().getDrawable(R.drawable.stations_sp));
-		 img_stations.setVisibility(0);
+		 img_stations.setVisibility(View.VISIBLE);
 		 img_bibleinstitute.setImageDrawable(getResources().getDrawable(R.drawable.bi_spa));
 		 								break;
 		case 2:img_programs.setImageDrawable(getResources().getDrawable(R.drawable.programs_po));
 		 img_stations.setImageDrawable(getResources().getDrawable(R.drawable.stations_po));
-		 img_stations.setVisibility(0);
+		 img_stations.setVisibility(View.VISIBLE);
 		 img_bibleinstitute.setImageDrawable(getResources().getDrawable(R.drawable.bi_port));
 		 								break;
 		case 3:img_programs.setImageDrawable(getResources().getDrawable(R.drawable.programs_sc));
 		 img_bibleinstitute.setImageDrawable(getResources().getDrawable(R.drawable.bi_sch));
-		 img_stations.setVisibility(4);
+		 img_stations.setVisibility(View.INVISIBLE);
 		 								break;
 		case 4:img_programs.setImageDrawable(getResources().getDrawable(R.drawable.programs_tc));
 		   img_bibleinstitute.setImageDrawable(getResources().getDrawable(R.drawable.bi_tch));
-		   img_stations.setVisibility(4);
+		   img_stations.setVisibility(View.INVISIBLE);
 		   								break;
 		case 5:img_programs.setImageDrawable(getResources().getDrawable(R.drawable.programs_jp));
 		 img_bibleinstitute.setImageDrawable(getResources().getDrawable(R.drawable.bi_jp));
-		  img_stations.setVisibility(4);
+		  img_stations.setVisibility(View.INVISIBLE);
 		 								break;
 		case 6:img_programs.setImageDrawable(getResources().getDrawable(R.drawable.programs_ko));
 		 img_bibleinstitute.setImageDrawable(getResources().getDrawable(R.drawable.bi_kor));
-		 img_stations.setVisibility(4);
+		 img_stations.setVisibility(View.INVISIBLE);
 		 								break;
 		case 7:img_programs.setImageDrawable(getResources().getDrawable(R.drawable.programs_ge));
 		img_bibleinstitute.setImageDrawable(getResources().getDrawable(R.drawable.bi_ger));
-		img_stations.setVisibility(4);
+		img_stations.setVisibility(View.INVISIBLE);
 		 								break;
 		case 8:img_programs.setImageDrawable(getResources().getDrawable(R.drawable.programs_ru));
 		img_bibleinstitute.setImageDrawable(getResources().getDrawable(R.drawable.bi_rus));
-		img_stations.setVisibility(4);
+		img_stations.setVisibility(View.INVISIBLE);
 		 								break;
 		}
 		
