@@ -175,8 +175,6 @@ public class LivePlayer extends Activity implements
 
             });
 
-            boolean started = Config.playerStarted;
-
         } catch (Exception e) {
             e.printStackTrace();
             finish();

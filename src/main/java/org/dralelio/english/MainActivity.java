@@ -973,9 +973,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView
                 Bundle extras = intent.getExtras();
 
                 if ( extras != null ) {
-                    int errCode = extras.getInt("StopLivePlayer");
+                    int stopCode = extras.getInt("StopLivePlayer");
                     // Only code 5 acts: it ends any cast session and stops local playback.
-                    if(errCode == 5){
+                    if(stopCode == 5){
 
                         try {
                             mSessionManager.removeSessionManagerListener(mSessionManagerListener);

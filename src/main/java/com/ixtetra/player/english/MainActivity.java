@@ -241,12 +241,12 @@ public void addTabs()
 		
 		    tabHost.clearAllTabs();
 	    	  
-	          TabHost.TabSpec artistsSpec = tabHost.newTabSpec(
+	          TabHost.TabSpec radioSpec = tabHost.newTabSpec(
 	                  "Radio"
 	                  );
-	          artistsSpec.setIndicator(Radio_tab,getResources().getDrawable(R.drawable.icon_songs_tab));
-	            Intent musIntent = new Intent(MainActivity.this,LivePlayer.class);
-	          artistsSpec.setContent(musIntent);
+	          radioSpec.setIndicator(Radio_tab,getResources().getDrawable(R.drawable.icon_songs_tab));
+	            Intent radioIntent = new Intent(MainActivity.this,LivePlayer.class);
+	          radioSpec.setContent(radioIntent);
 
         TabHost.TabSpec demandSpec = tabHost.newTabSpec(
 	                  "OnDemand"
@@ -255,11 +255,11 @@ public void addTabs()
 	          Intent demIntent = new Intent(MainActivity.this,OnDemandActivity.class);
           demandSpec.setContent(demIntent);
 
-	          TabHost.TabSpec menuVSpec = tabHost.newTabSpec("About");
-	          menuVSpec.setIndicator(Menu_tab,getResources().getDrawable(R.drawable.icon_videos_tab));
+	          TabHost.TabSpec menuSpec = tabHost.newTabSpec("About");
+	          menuSpec.setIndicator(Menu_tab,getResources().getDrawable(R.drawable.icon_videos_tab));
 	          
-	          Intent videoIntent = new Intent(MainActivity.this,MenuActivity.class);
-              menuVSpec.setContent(videoIntent);
+	          Intent menuIntent = new Intent(MainActivity.this,MenuActivity.class);
+              menuSpec.setContent(menuIntent);
 	        
 	          // for give tab
 	          TabHost.TabSpec giveSpec = tabHost.newTabSpec("Give");
@@ -270,9 +270,9 @@ public void addTabs()
 
          tabHost = getTabHost();
         
-    tabHost.addTab(artistsSpec); // Adding radio tab
+    tabHost.addTab(radioSpec); // Adding radio tab
     tabHost.addTab(demandSpec); // Adding on-demand tab
-    tabHost.addTab(menuVSpec); // Adding menu tab
+    tabHost.addTab(menuSpec); // Adding menu tab
     tabHost.addTab(giveSpec); // Adding give tab
     
    
@@ -283,7 +283,6 @@ public void addTabs()
 
     @Override
       public void onTabChanged(String tabId) {
-    	  String s = Globals.Content.get("give");
             // the give tab also opens the donation page in the browser
             if(tabId.equals("Give"))
             {

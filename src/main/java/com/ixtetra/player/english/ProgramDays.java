@@ -333,8 +333,8 @@ public class ProgramDays extends Activity {
 				
 				// Day labels are looked up by lowercased day name with spaces removed, e.g.
 				// "Monday" -> "monday"; a missing key sets null text.
-				String day1 = Globals.Content.get(day.toLowerCase().replaceAll(" ", ""));
-				holder.txt_itemName.setText(day1);
+				String dayLabel = Globals.Content.get(day.toLowerCase().replaceAll(" ", ""));
+				holder.txt_itemName.setText(dayLabel);
 
 				// Row backgrounds form a rounded group: a single row gets both ends, the first
 				// gets the top, and the last gets the bottom.

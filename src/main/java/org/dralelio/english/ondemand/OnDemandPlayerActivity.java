@@ -386,11 +386,11 @@ public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerC
         if (existingProgram != null) {
             long programDuration = existingProgram.getDuration();
             long programCurrentTime = existingProgram.getCurrentTime();
-            DateTimeUtils serviceDownloadVerification = new DateTimeUtils();
-            boolean shouldDownload = serviceDownloadVerification.shouldVerifyProgramStatus(existingProgram.getLastModifiedDate());
+            DateTimeUtils dateTimeUtils = new DateTimeUtils();
+            boolean shouldVerify = dateTimeUtils.shouldVerifyProgramStatus(existingProgram.getLastModifiedDate());
             // Resume only when the stored position is short of the end and DateTimeUtils accepts
             // the stored Last-Modified value. Otherwise playback starts at 0.
-            if (programCurrentTime != programDuration && shouldDownload) {
+            if (programCurrentTime != programDuration && shouldVerify) {
                 lastStoredTime = existingProgram.getCurrentTime();
             }
         }
@@ -468,7 +468,7 @@ public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerC
         }
     }
 
-    private void saveProgramToDatabase(boolean isProgramEndedAndDeleteFromDB) {
+    private void saveProgramToDatabase(boolean isProgramEnded) {
         if (this.remoteMediaClient == null) {
             Log.d(TAG, "saveProgramToDatabase: remoteMediaClient ");
             OnDemandDB existingProgramsDB = new OnDemandDB();
@@ -482,7 +482,7 @@ public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerC
             if (this.lastModifiedDate != null && !this.lastModifiedDate.isEmpty()) {
                 // When the program ended, the duration is written as the current time to mark it
                 // finished.
-                if (isProgramEndedAndDeleteFromDB) {
+                if (isProgramEnded) {
                     existingProgramsDB.insertProgram(programCode, this.program, this.weekDay, this.lastModifiedDate, programDuration, programDuration);
                 } else {
                     existingProgramsDB.insertProgram(programCode, this.program, this.weekDay, this.lastModifiedDate, programDuration, programCurrentTime);
@@ -574,13 +574,13 @@ public class OnDemandPlayerActivity extends AppCompatActivity implements PlayerC
     }
 
     private void startCastPlayer() {
-        MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_GENERIC);
-        movieMetadata.putString(MediaMetadata.KEY_TITLE, this.program);
-        movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, this.speaker);
-        movieMetadata.putString(MediaMetadata.KEY_ARTIST, getResources().getString(R.string.onDemand_header));
-        movieMetadata.addImage(new WebImage(Uri.parse(this.pictureURL)));
+        MediaMetadata mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_GENERIC);
+        mediaMetadata.putString(MediaMetadata.KEY_TITLE, this.program);
+        mediaMetadata.putString(MediaMetadata.KEY_SUBTITLE, this.speaker);
+        mediaMetadata.putString(MediaMetadata.KEY_ARTIST, getResources().getString(R.string.onDemand_header));
+        mediaMetadata.addImage(new WebImage(Uri.parse(this.pictureURL)));
         // A buffered stream: an on-demand file with a known duration.
-        MediaInfo mediaInfo = new MediaInfo.Builder(this.url).setContentType("audio/m4a").setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setMetadata(movieMetadata).build();
+        MediaInfo mediaInfo = new MediaInfo.Builder(this.url).setContentType("audio/m4a").setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setMetadata(mediaMetadata).build();
         // This is reached from onSessionStarted, so a current cast session is expected to exist.
         this.remoteMediaClient = CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession().getRemoteMediaClient();
         if (this.playerService != null) {

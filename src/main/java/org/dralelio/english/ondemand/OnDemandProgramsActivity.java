@@ -198,7 +198,7 @@ public class OnDemandProgramsActivity extends AppCompatActivity {
 
         // The URL is sent both as the intent data and as the ON_DEMAND_URLS extra. content_type is
         // fixed at 3 for this list.
-        Intent mpdIntent = new Intent(OnDemandProgramsActivity.this, OnDemandPlayerActivity.class)
+        Intent playerIntent = new Intent(OnDemandProgramsActivity.this, OnDemandPlayerActivity.class)
                 .setData(Uri.parse(url))
                 .putExtra(OnDemandPlayerActivity.CONTENT_ID_EXTRA, "programs_on_demand")
                 .putExtra(OnDemandPlayerActivity.CONTENT_TYPE_EXTRA, 3)
@@ -210,6 +210,6 @@ public class OnDemandProgramsActivity extends AppCompatActivity {
                 .putExtra(OnDemandPlayerActivity.PICTURE_URL, pictureURL)
                 .putExtra(OnDemandPlayerActivity.URL_TO_SHARE_WEB_PAGE, sharePage)
                 .putExtra(Common.ON_DEMAND_URLS, url);
-        this.startActivity(mpdIntent);
+        this.startActivity(playerIntent);
     }
 }
