@@ -55,23 +55,23 @@ public class Facebook extends Activity{
 	    	
 	    	switch(iVal)
 			{
-				case 0: backButton.setBackgroundResource(R.drawable.back_button);
+				case Globals.ENGLISH: backButton.setBackgroundResource(R.drawable.back_button);
 					break;
-				case 1: backButton.setBackgroundResource(R.drawable.back_button_sp);
+				case Globals.SPANISH: backButton.setBackgroundResource(R.drawable.back_button_sp);
 					break;
-				case 2: backButton.setBackgroundResource(R.drawable.back_button_po);
+				case Globals.PORTUGUESE: backButton.setBackgroundResource(R.drawable.back_button_po);
 					break;
-				case 3: backButton.setBackgroundResource(R.drawable.back_button_sch);
+				case Globals.SIMPLIFIEDCHINESE: backButton.setBackgroundResource(R.drawable.back_button_sch);
 					break;
-				case 4: backButton.setBackgroundResource(R.drawable.back_button_cht);
+				case Globals.TRADITIONALCHINESE: backButton.setBackgroundResource(R.drawable.back_button_cht);
 					break;
-				case 5: backButton.setBackgroundResource(R.drawable.back_button_jp);
+				case Globals.JAPNESE: backButton.setBackgroundResource(R.drawable.back_button_jp);
 					break;
-				case 6: backButton.setBackgroundResource(R.drawable.back_button_kor);
+				case Globals.KOREAN: backButton.setBackgroundResource(R.drawable.back_button_kor);
 					break;
-				case 7: backButton.setBackgroundResource(R.drawable.back_button_ge);
+				case Globals.GERMAN: backButton.setBackgroundResource(R.drawable.back_button_ge);
 					break;
-				case 8: backButton.setBackgroundResource(R.drawable.back_button_ru);
+				case Globals.RUSSIAN: backButton.setBackgroundResource(R.drawable.back_button_ru);
 					break;
 			}
 		

@@ -55,39 +55,39 @@ public class Stations extends Activity {
 		pleasewait = Globals.Content.get("pleasewait");
         switch (i) {
 
-		case 0:
+		case Globals.ENGLISH:
         	b.setBackgroundResource(R.drawable.back_button);
 
 			break;
-		case 1:
+		case Globals.SPANISH:
         	b.setBackgroundResource(R.drawable.back_button_sp);
 
 			break;
-		case 2:
+		case Globals.PORTUGUESE:
         	b.setBackgroundResource(R.drawable.back_button_po);
 
 			break;
-		case 3:
+		case Globals.SIMPLIFIEDCHINESE:
         	b.setBackgroundResource(R.drawable.back_button_sch);
 
 			break;
-		case 4:
+		case Globals.TRADITIONALCHINESE:
         	b.setBackgroundResource(R.drawable.back_button_cht);
 
 			break;
-		case 5:
+		case Globals.JAPNESE:
         	b.setBackgroundResource(R.drawable.back_button_jp);
 
 			break;
-		case 6:
+		case Globals.KOREAN:
         	b.setBackgroundResource(R.drawable.back_button_kor);
 
 			break;
-		case 7:
+		case Globals.GERMAN:
         	b.setBackgroundResource(R.drawable.back_button_ge);
 
 			break;
-		case 8:
+		case Globals.RUSSIAN:
         	b.setBackgroundResource(R.drawable.back_button_ru);
 
 			break;

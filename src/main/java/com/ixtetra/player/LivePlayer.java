@@ -230,31 +230,31 @@ public class LivePlayer extends Activity implements
      */
     private void loadIcons(int num) {
         switch (num) {
-            case 0:
+            case Globals.ENGLISH:
                 img_logo.setImageDrawable(getResources().getDrawable(R.drawable.english_a));
                 break;
-            case 1:
+            case Globals.SPANISH:
                 img_logo.setImageDrawable(getResources().getDrawable(R.drawable.logospain));
                 break;
-            case 2:
+            case Globals.PORTUGUESE:
                 img_logo.setImageDrawable(getResources().getDrawable(R.drawable.logoportugues));
                 break;
-            case 3:
+            case Globals.SIMPLIFIEDCHINESE:
                 img_logo.setImageDrawable(getResources().getDrawable(R.drawable.logo_chinesesch));
                 break;
-            case 4:
+            case Globals.TRADITIONALCHINESE:
                 img_logo.setImageDrawable(getResources().getDrawable(R.drawable.logochinesetch));
                 break;
-            case 5:
+            case Globals.JAPNESE:
                 img_logo.setImageDrawable(getResources().getDrawable(R.drawable.logojapanese));
                 break;
-            case 6:
+            case Globals.KOREAN:
                 img_logo.setImageDrawable(getResources().getDrawable(R.drawable.logokorean));
                 break;
-            case 7:
+            case Globals.GERMAN:
                 img_logo.setImageDrawable(getResources().getDrawable(R.drawable.logogerman));
                 break;
-            case 8:
+            case Globals.RUSSIAN:
                 img_logo.setImageDrawable(getResources().getDrawable(R.drawable.logorus));
                 break;
             default:

@@ -659,47 +659,47 @@ public class LivePlayer_OnDemand extends Activity implements
 	 */
 	private void setIcons(int laguageId){
 		switch (laguageId) {
-		case 0:
+		case Globals.ENGLISH:
 			backButton.setBackgroundResource(R.drawable.back_button);
 			img_logo.setImageDrawable(this.getResources().getDrawable(R.drawable.english_a));
 			break;
-		case 1:
+		case Globals.SPANISH:
 
 			backButton.setBackgroundResource(R.drawable.back_button_sp);
 			img_logo.setImageDrawable(this.getResources().getDrawable(R.drawable.logospain));
 			break;
-		case 2:
+		case Globals.PORTUGUESE:
 			backButton.setBackgroundResource(R.drawable.back_button_po);
 			img_logo.setImageDrawable(this.getResources().getDrawable(R.drawable.logoportugues));
 			break;
 
-		case 3:
+		case Globals.SIMPLIFIEDCHINESE:
 			backButton.setBackgroundResource(R.drawable.back_button_sch);
 			img_logo.setImageDrawable(this.getResources().getDrawable(R.drawable.logo_chinesesch));
 			break;
 
-		case 4:
+		case Globals.TRADITIONALCHINESE:
 			backButton.setBackgroundResource(R.drawable.back_button_cht);
 			img_logo.setImageDrawable(
 					this.getResources().getDrawable(R.drawable.logochinesetch));
 			break;
 
-		case 5:
+		case Globals.JAPNESE:
 			backButton.setBackgroundResource(R.drawable.back_button_jp);
 			img_logo.setImageDrawable(
 					this.getResources().getDrawable(R.drawable.logojapanese));
 			break;
 
-		case 6:
+		case Globals.KOREAN:
 			backButton.setBackgroundResource(R.drawable.back_button_kor);
 			img_logo.setImageDrawable(
 					this.getResources().getDrawable(R.drawable.logokorean));
 			break;
-		case 7:
+		case Globals.GERMAN:
 			backButton.setBackgroundResource(R.drawable.back_button_ge);
 			img_logo.setImageDrawable(this.getResources().getDrawable(R.drawable.logogerman));
 			break;
-		case 8:
+		case Globals.RUSSIAN:
 			img_logo.setImageDrawable(
 					this.getResources().getDrawable(R.drawable.logorus));
 			backButton.setBackgroundResource(R.drawable.back_button_ru);

@@ -176,15 +176,15 @@ public class MainActivity extends TabActivity {
 		
 		switch(lang)
 		{
-		case 0:loadLanguage(context,"english");break;
-		case 1:loadLanguage(context,"spanish");break;
-		case 2:loadLanguage(context,"portuguese");break;
-		case 3:loadLanguage(context,"simplifiedchinese");break;
-		case 4:loadLanguage(context,"traditionalchinese");break;
-		case 5:loadLanguage(context,"japnese");break;
-		case 6:loadLanguage(context,"korean");break;
-		case 7:loadLanguage(context,"german");break;
-		case 8:loadLanguage(context,"rusian");break;
+		case Globals.ENGLISH:loadLanguage(context,"english");break;
+		case Globals.SPANISH:loadLanguage(context,"spanish");break;
+		case Globals.PORTUGUESE:loadLanguage(context,"portuguese");break;
+		case Globals.SIMPLIFIEDCHINESE:loadLanguage(context,"simplifiedchinese");break;
+		case Globals.TRADITIONALCHINESE:loadLanguage(context,"traditionalchinese");break;
+		case Globals.JAPNESE:loadLanguage(context,"japnese");break;
+		case Globals.KOREAN:loadLanguage(context,"korean");break;
+		case Globals.GERMAN:loadLanguage(context,"german");break;
+		case Globals.RUSSIAN:loadLanguage(context,"rusian");break;
 		}
 		
 		}

@@ -60,39 +60,39 @@ public class ProgramDays extends Activity {
 			// keeps the layout's default.
 			switch(num)
 			{
-			case 0:
+			case Globals.ENGLISH:
 				backButton.setBackgroundResource(R.drawable.back_button);
 			break;
 
-			case 1:
+			case Globals.SPANISH:
 				backButton.setBackgroundResource(R.drawable.back_button_sp);
 			break;
 
-			case 2:
+			case Globals.PORTUGUESE:
 				backButton.setBackgroundResource(R.drawable.back_button_po);
 			break;
 
-			case 3:
+			case Globals.SIMPLIFIEDCHINESE:
 				backButton.setBackgroundResource(R.drawable.back_button_sch);
 			break;
 
-			case 4:
+			case Globals.TRADITIONALCHINESE:
 				backButton.setBackgroundResource(R.drawable.back_button_cht);
 			break;
 
-			case 5:
+			case Globals.JAPNESE:
 				backButton.setBackgroundResource(R.drawable.back_button_jp);
 			break;
 
-			case 6:
+			case Globals.KOREAN:
 				backButton.setBackgroundResource(R.drawable.back_button_kor);
 			break;
 
-			case 7:
+			case Globals.GERMAN:
 				backButton.setBackgroundResource(R.drawable.back_button_ge);
 			break;
 
-			case 8:
+			case Globals.RUSSIAN:
 				backButton.setBackgroundResource(R.drawable.back_button_ru);
 			break;
 			}
