@@ -177,13 +177,7 @@ public abstract class AsyncJSONBannerEventsParser extends AsyncTask<Void, Void, 
      */
     private boolean containsLanguage(JSONArray jsonArray, String lang) {
 
-        String stringArray = jsonArray.toString();
-
-        if (stringArray.contains(lang)) {
-            return true;
-        } else {
-            return false;
-        }
+        return jsonArray.toString().contains(lang);
 
     }
 

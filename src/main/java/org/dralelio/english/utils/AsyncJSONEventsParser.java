@@ -105,13 +105,7 @@ public abstract class AsyncJSONEventsParser extends AsyncTask<Void, Void, String
 
             JSONObject jsonRootObject = new JSONObject(jsonString);
             JSONObject event = jsonRootObject.getJSONObject("Event");
-            String showEvent = event.getString("ShowEvent");
-
-            if (showEvent.equals("YES")) {
-                return true;
-            } else {
-                return false;
-            }
+            return event.getString("ShowEvent").equals("YES");
 
         } catch (JSONException e) {
 
@@ -179,13 +173,7 @@ public abstract class AsyncJSONEventsParser extends AsyncTask<Void, Void, String
 
     private boolean containsLanguage(JSONArray jsonArray, String lang) {
 
-        String stringArray = jsonArray.toString();
-
-        if (stringArray.contains(lang)) {
-            return true;
-        } else {
-            return false;
-        }
+        return jsonArray.toString().contains(lang);
 
     }
 

@@ -115,9 +115,7 @@ public abstract class AsyncJSONURLsParser extends AsyncTask<String, String, Stri
             JSONObject jsonCategory = jsonRootObject.getJSONObject(category);
             // Throws, so null is returned, when the category has no entry for the preferred
             // language.
-            String URLstring = jsonCategory.getString(Common.getPreferredLanguageString());
-
-            return URLstring;
+            return jsonCategory.getString(Common.getPreferredLanguageString());
 
         } catch (JSONException e) {
 
